@@ -1,0 +1,86 @@
+package com.samsung.app.newtrim.export;
+
+import android.content.Context;
+import android.os.PowerManager;
+
+import com.samsung.app.share.via.external.TranscodeElement;
+import com.samsung.app.video.editor.external.NativeInterface;
+import com.sec.android.app.newtrim.VPTrimApp;
+
+/**
+ * Runs one export with the blocking exportProject call and reports the result to gExport's
+ * handler. Used when the JNI version is not 2.
+ */
+public class ExportThread extends Thread {
+
+    private TranscodeElement mTranscodeElement;
+
+    private String fileName;
+
+    private PowerManager.WakeLock wakelock;
+
+    public ExportThread() {
+
+        mTranscodeElement = VPTrimApp.gExport.getTranscodeElement();
+        fileName = VPTrimApp.gExport.getFileName();
+
+    }
+
+    @Override
+    public void run() {
+        wakelock = null;
+        try {
+            String[] path = {
+                fileName + ".tmp"
+            };
+
+            PowerManager pMgr = (PowerManager) VPTrimApp.getSystemService(Context.POWER_SERVICE);
+            wakelock = pMgr.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK
+                    | PowerManager.ON_AFTER_RELEASE, "VE Export Thread");
+            // The screen wake lock is held for the whole blocking export. ON_AFTER_RELEASE keeps
+            // the screen on briefly after release.
+            wakelock.acquire();
+
+            mTranscodeElement.setFullMovieDuration((int) mTranscodeElement.getTotalDuration());
+
+            // Blocks until the export ends. stopExport, pauseExport and resumeExport are meant to
+            // be called from other threads meanwhile.
+            int res = NativeInterface.getInstance().exportProject(
+                    mTranscodeElement, path[0], false);
+
+            if (wakelock != null && wakelock.isHeld()) {
+                wakelock.release();
+            }
+            // Result 1 is reported as completed (message 1). Result 28 is reported as stopped
+            // (message 2). Anything else is reported as an error (message 0).
+            if (res == 1) {
+                VPTrimApp.gExport.getHandler().sendEmptyMessageDelayed(1, 10);
+            } else if (res == 28) {
+                VPTrimApp.gExport.getHandler().sendEmptyMessageDelayed(2, 10);
+            } else {
+                VPTrimApp.gExport.getHandler().sendEmptyMessageDelayed(0, 10);
+            }
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void stopExport() {
+        NativeInterface.getInstance().stopExport();
+    }
+
+    public void pauseExport() {
+        NativeInterface.getInstance().pauseExport();
+    }
+
+    public void resumeExport() {
+        NativeInterface.getInstance().resumeExport();
+    }
+
+    public String getFileName() {
+        String fName = fileName.substring(fileName.lastIndexOf('/') + 1);
+        return fName;
+    }
+
+}
