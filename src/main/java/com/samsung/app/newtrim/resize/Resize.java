@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.samsung.app.newtrim.R;
 import com.samsung.app.newtrim.trimactivity.TrimActivity;
 import com.samsung.app.share.via.external.Element;
+import com.sec.android.app.newtrim.DialogUtils;
 import com.sec.android.app.newtrim.Utils;
 
 import java.io.File;
@@ -324,7 +325,7 @@ public class Resize implements AudioManager.OnAudioFocusChangeListener {
 				releaseService();
 				bResizeComplete = false;
 				mActivity.removeDialog(804);
-				Utils.showToast(mActivity, R.string.toast_cancel_trim, -1, 0, 0);
+				DialogUtils.showToast(mActivity, R.string.toast_cancel_trim, -1, 0, 0);
 				removeMessages(MSG_RESIZE_UPDATE);
 				setResizeState(STATE_RESIZE_STOPPED);
 				mProgress = 0;
@@ -397,7 +398,7 @@ public class Resize implements AudioManager.OnAudioFocusChangeListener {
 			case MSG_RESIZE_CANCELLED:
 				releaseService();
 				mActivity.removeDialog(804);
-				Utils.showToast(mActivity, R.string.toast_cancel_trim, -1, 0, 0);
+				DialogUtils.showToast(mActivity, R.string.toast_cancel_trim, -1, 0, 0);
 				removeMessages(MSG_RESIZE_UPDATE);
 				setResizeState(STATE_RESIZE_STOPPED);
 				mProgress = 0;

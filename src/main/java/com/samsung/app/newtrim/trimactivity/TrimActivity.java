@@ -151,6 +151,8 @@ public class TrimActivity extends Activity {
     protected boolean mKillingCurrentSession = false;
     private int VIDEO_DURATION_THRESHOLD = 30 * 60 * 1000;// 30min in milliseconds
     private boolean mIsInitState = false; // this flag is used to check on fly rotation or play pause
+    private Scover mScover;
+    private ScoverManager mCoverManager;
 
 
     /**
@@ -1538,7 +1540,7 @@ public class TrimActivity extends Activity {
                 resizeObj.setResizeOutputFilename(mOutputPath + "photoring_temp.mp4");
             }
         } else {
-            resizeObj.setResizeOutputFilename(Utils.getNextAvailableName(path));
+            resizeObj.setResizeOutputFilename(ExportWrapper.getNextAvailableName(path));
         }
         resizeObj.setResizeStartTime(0);
         resizeObj.setResizeEndTime(lDuration);
@@ -2114,6 +2116,13 @@ public class TrimActivity extends Activity {
 
     private void startSeekbarUpdate() {
         mPreview.post(myRunnable);
+    }
+
+    private void removeCallbacks() {
+        if (mPreview != null) {
+            mPreview.removeCallbacks(myRunnable);
+            mPreviewTimeline.removeCallbacks(mBmpList);
+        }
     }
 
    /*
@@ -2693,7 +2702,7 @@ public class TrimActivity extends Activity {
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE
         };
 
-        if (!Utils.hasPermissions(this, storagePerms)) {
+        if (!RuntimePermissionUtils.hasPermissions(this, storagePerms)) {
             hasPermission = false;
             if (!mWaitingForPermissions.contains(storagePerms[0]) && !mWaitingForPermissions.contains(storagePerms[1])) {
                 requestPermissions(storagePerms, PERMISSION_REQ_ID_STORAGE);

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.samsung.app.newtrim.R;
+import com.samsung.app.newtrim.export.ExportWrapper;
 import com.samsung.app.newtrim.resize.Resize;
 import com.samsung.app.newtrim.trimactivity.TrimActivity;
 
@@ -101,7 +102,7 @@ public class DialogUtils {
 		final TextView tv = (TextView) inflater.findViewById(R.id.exp_textView1);
 		// Its length feeds the length filter, so a suggestion longer than 50 raises the cap to its
 		// own length. For example, 60 chars gives a cap of 60 and 20 chars gives 50.
-		exportFilePath = Utils.getNextAvailableName(filePath);
+		exportFilePath = ExportWrapper.getNextAvailableName(filePath);
 		etext.setMaxEms(5);
 		
 		etext.setFilters(DialogUtils.getEditTextFilter(acvt, exportFilePath.length()));
