@@ -1838,35 +1838,42 @@ public class TrimActivity extends Activity {
                 }
                 break;
             case R.id.vpa_menu_done:
-                onPreviewPause(false, false);
-                String dirPath = Environment.getExternalStorageDirectory().toString();
-                StatFs stat = new StatFs(dirPath);
-                long availableSpace = -1;
-                availableSpace = (long) stat.getAvailableBlocksLong()
-                        * (long) stat.getBlockSizeLong();
-
-                if (mIsPhotoring) {
-                    save("");
-                } else if (mIsEasyShare) {
-                    long leftthumbPos = (int) getTimeFromPos(mLeftThumbPos);
-                    long rightThumbPos = (int) getTimeFromPos(mRightThumbPos);
-
-                    long mOutputSizeTemp = mOutputSize * (rightThumbPos - leftthumbPos)
-                            / mTotalDuration;
-                    // 0.5 percent extra margin
-                    if ((1005L * mOutputSizeTemp / 1000L) > availableSpace) {
-                        Toast.makeText(TrimActivity.this,
-                                R.string.not_enough_space_delete_some_items, Toast.LENGTH_SHORT)
-                                .show();
-                    } else {
-                        showDialog(800);
-                    }
-                } else {
-                    showDialog(800);
-                }
+                onDoneSelected();
                 break;
         }
         return true;
+    }
+
+    /**
+     * @brief: Done, from the action bar or the menu: easy share checks the free space first.
+     */
+    private void onDoneSelected() {
+        onPreviewPause(false, false);
+        String dirPath = Environment.getExternalStorageDirectory().toString();
+        StatFs stat = new StatFs(dirPath);
+        long availableSpace = -1;
+        availableSpace = (long) stat.getAvailableBlocksLong()
+                * (long) stat.getBlockSizeLong();
+
+        if (mIsPhotoring) {
+            save("");
+        } else if (mIsEasyShare) {
+            long leftthumbPos = (int) getTimeFromPos(mLeftThumbPos);
+            long rightThumbPos = (int) getTimeFromPos(mRightThumbPos);
+
+            long mOutputSizeTemp = mOutputSize * (rightThumbPos - leftthumbPos)
+                    / mTotalDuration;
+            // 0.5 percent extra margin
+            if ((1005L * mOutputSizeTemp / 1000L) > availableSpace) {
+                Toast.makeText(TrimActivity.this,
+                        R.string.not_enough_space_delete_some_items, Toast.LENGTH_SHORT)
+                        .show();
+            } else {
+                showDialog(800);
+            }
+        } else {
+            showDialog(800);
+        }
     }
 
     /**
@@ -2558,12 +2565,7 @@ public class TrimActivity extends Activity {
         @Override
         public void onClick(View v) {
             if(v.getId()== R.id.action_done) {
-                onPreviewPause(false, false);
-                if (mIsPhotoring) {
-                    save("");
-                } else {
-                    showDialog(800);
-                }
+                onDoneSelected();
             }else if(v.getId() == R.id.action_cancel) {
                 onPreviewPause(false, false);
                 if (!mIsEasyShare || !mIsChangedPsoition) {
