@@ -17,6 +17,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Toast;
 
 import com.samsung.app.newtrim.resize.ResizeService;
 import com.samsung.app.newtrim.trimactivity.TrimActivity;
@@ -29,6 +33,7 @@ import org.mp4parser.boxes.iso14496.part12.TrackBox;
 import org.mp4parser.tools.Path;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -37,6 +42,7 @@ import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
@@ -46,6 +52,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -92,6 +100,9 @@ public final class TrimHost {
         String uri = Uri.fromFile(video).toString();
         long durationMs;
         try (IsoFile iso = new IsoFile(video)) {
+            if (!iso.getBoxes().isEmpty() && !"ftyp".equals(iso.getBoxes().get(0).getType())) {
+                return;
+            }
             MovieHeaderBox header = Path.getPath(iso, "moov/mvhd");
             if (header == null) {
                 return;
@@ -171,6 +182,53 @@ public final class TrimHost {
         return intent;
     }
 
+    /** Starts TrimActivity as a calling app would, with the host prepared for the video. */
+    public static ActivityController<TrimActivity> launch(File video, String caller, long sizeKiB,
+            String outputPath) throws IOException {
+        prepare(video);
+        ActivityController<TrimActivity> controller = setup(intent(video, caller, sizeKiB, outputPath));
+        idle();
+        return controller;
+    }
+
+    private static final List<ActivityController<TrimActivity>> started = new ArrayList<>();
+
+    /** Creates, starts and resumes TrimActivity; closeAll ends it. */
+    public static ActivityController<TrimActivity> setup(Intent intent) {
+        ActivityController<TrimActivity> controller = Robolectric.buildActivity(TrimActivity.class, intent);
+        started.add(controller);
+        return controller.setup();
+    }
+
+    /** Takes every activity that setup started to its end, as leaving the app would. */
+    public static void closeAll() {
+        for (ActivityController<TrimActivity> controller : started) {
+            controller.close();
+        }
+        started.clear();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps an action bar button (R.id.action_done or R.id.action_cancel). */
+    public static void tapActionBar(Activity activity, int id) {
+        activity.getActionBar().getCustomView().findViewById(id).performClick();
+        idle();
+    }
+
+    /** Drags a view with one finger from fromX to toX (screen x). */
+    public static void drag(View view, float fromX, float toX) {
+        long now = SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1}, {MotionEvent.ACTION_UP, 1}}) {
+            MotionEvent event = MotionEvent.obtain(now, now, step[0], step[1] == 0 ? fromX : toX, 10, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle();
+    }
+
     /** Runs the main looper, letting background work go on, until done or the timeout. */
     public static boolean runUntil(BooleanSupplier done, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
@@ -218,6 +276,15 @@ public final class TrimHost {
 
             @Direct
             void removeDialog(int id);
+        }
+    }
+
+    /** Toasts as Android makes them: Robolectric's makeText refuses the null text that Android takes. */
+    @Implements(Toast.class)
+    public static class Toasts extends ShadowToast {
+        @Implementation
+        protected static Toast makeText(Context context, CharSequence text, int duration) {
+            return ShadowToast.makeText(context, text == null ? "" : text, duration);
         }
     }
 
