@@ -98,11 +98,21 @@ public class TrimJobsTest {
     }
 
     /** Done, a name in the dialog, OK. */
-    static void saveAs(Activity activity, String name) {
+    static void saveAs(Activity activity, String name) throws Exception {
+        saveAs(activity, name, () -> { });
+    }
+
+    /** Done, a name in the dialog, then beforeOk, then OK. */
+    static void saveAs(Activity activity, String name, Step beforeOk) throws Exception {
         TrimHost.tapActionBar(activity, R.id.action_done);
         AlertDialog dialog = latestDialog();
         ((EditText) dialog.findViewById(R.id.save_edit)).setText(name);
+        beforeOk.run();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    interface Step {
+        void run() throws Exception;
     }
 
     @Test
@@ -272,9 +282,10 @@ public class TrimJobsTest {
         File pipe = new File(folder.getRoot(), "pipe");
         // The encode writes into a pipe that nobody reads yet, so it is still running at the SMS.
         assertEquals(0, new ProcessBuilder("mkfifo", pipe.getPath()).start().waitFor());
-        new File(outputPath).mkdirs();
-        Files.createLink(output.toPath(), pipe.toPath());
-        saveAs(activity, "cut");
+        saveAs(activity, "cut", () -> {
+            new File(outputPath).mkdirs();
+            Files.createLink(output.toPath(), pipe.toPath());
+        });
         // One task at a time: while the encode runs, the progress poll posts itself again.
         runTasksUntil(() -> Resize.gResize.isResizeRunning() && !Resize.bResizeComplete);
         activity.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED"));
