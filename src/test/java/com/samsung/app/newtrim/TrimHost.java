@@ -6,10 +6,14 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaScannerConnection;
@@ -20,6 +24,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.samsung.app.newtrim.resize.ResizeService;
@@ -38,6 +44,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -229,6 +236,48 @@ public final class TrimHost {
         idle();
     }
 
+    public static long durationMs(File mp4) throws Exception {
+        try (IsoFile iso = new IsoFile(mp4)) {
+            MovieHeaderBox header = Path.getPath(iso, "moov/mvhd");
+            return header.getDuration() * 1000 / header.getTimescale();
+        }
+    }
+
+    public static long seconds(Activity activity, int id) {
+        String[] parts = ((TextView) activity.findViewById(id)).getText().toString().trim().split(":");
+        return Long.parseLong(parts[0]) * 3600 + Long.parseLong(parts[1]) * 60 + Long.parseLong(parts[2]);
+    }
+
+    public static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Done, a name in the dialog, OK. */
+    public static void saveAs(Activity activity, String name) throws Exception {
+        saveAs(activity, name, () -> { });
+    }
+
+    /** Done, a name in the dialog, then beforeOk, then OK. */
+    public static void saveAs(Activity activity, String name, Step beforeOk) throws Exception {
+        tapActionBar(activity, R.id.action_done);
+        AlertDialog dialog = latestDialog();
+        ((EditText) dialog.findViewById(R.id.save_edit)).setText(name);
+        beforeOk.run();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    public interface Step {
+        void run() throws Exception;
+    }
+
+    /** Drags the left trim handle (easy share, photoring) that fraction along the timeline. */
+    public static void moveLeftHandle(Activity activity, float fraction) {
+        int margin = activity.getResources().getDimensionPixelSize(R.dimen.trim_bar_margin_left);
+        int timeline = activity.getResources().getDisplayMetrics().heightPixels
+                - 2 * activity.getResources().getDimensionPixelSize(R.dimen.trim_bar_margin_left_photoring);
+        drag(activity.findViewById(R.id.left_trim_bar), margin, margin + timeline * fraction + 2);
+    }
+
     /** Runs the main looper, letting background work go on, until done or the timeout. */
     public static boolean runUntil(BooleanSupplier done, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
@@ -285,6 +334,26 @@ public final class TrimHost {
         @Implementation
         protected static Toast makeText(Context context, CharSequence text, int duration) {
             return ShadowToast.makeText(context, text == null ? "" : text, duration);
+        }
+    }
+
+    /**
+     * The video decoder's stand-in, for the launcher's screen: Robolectric decodes no frames, so
+     * each asked-for frame is a plain one of the video's size, its grey set by the time.
+     */
+    @Implements(MediaMetadataRetriever.class)
+    public static class Frames extends ShadowMediaMetadataRetriever {
+        @RealObject
+        private MediaMetadataRetriever retriever;
+
+        @Implementation
+        protected Bitmap getFrameAtTime(long timeUs, int option) {
+            int width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            int height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            int grey = (int) (64 + (timeUs / 1000 / 50) % 160);
+            Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(Color.rgb(grey, grey, grey));
+            return frame;
         }
     }
 

@@ -1,6 +1,11 @@
 package com.samsung.app.newtrim;
 
+import static com.samsung.app.newtrim.TrimHost.durationMs;
 import static com.samsung.app.newtrim.TrimHost.idle;
+import static com.samsung.app.newtrim.TrimHost.latestDialog;
+import static com.samsung.app.newtrim.TrimHost.moveLeftHandle;
+import static com.samsung.app.newtrim.TrimHost.saveAs;
+import static com.samsung.app.newtrim.TrimHost.seconds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -81,40 +86,6 @@ public class TrimJobsTest {
         return controller.get();
     }
 
-    static long durationMs(File mp4) throws Exception {
-        try (IsoFile iso = new IsoFile(mp4)) {
-            MovieHeaderBox header = Path.getPath(iso, "moov/mvhd");
-            return header.getDuration() * 1000 / header.getTimescale();
-        }
-    }
-
-    static long seconds(Activity activity, int id) {
-        String[] parts = ((TextView) activity.findViewById(id)).getText().toString().trim().split(":");
-        return Long.parseLong(parts[0]) * 3600 + Long.parseLong(parts[1]) * 60 + Long.parseLong(parts[2]);
-    }
-
-    static AlertDialog latestDialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    /** Done, a name in the dialog, OK. */
-    static void saveAs(Activity activity, String name) throws Exception {
-        saveAs(activity, name, () -> { });
-    }
-
-    /** Done, a name in the dialog, then beforeOk, then OK. */
-    static void saveAs(Activity activity, String name, Step beforeOk) throws Exception {
-        TrimHost.tapActionBar(activity, R.id.action_done);
-        AlertDialog dialog = latestDialog();
-        ((EditText) dialog.findViewById(R.id.save_edit)).setText(name);
-        beforeOk.run();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    interface Step {
-        void run() throws Exception;
-    }
-
     @Test
     public void attachingAppTrimsTheSelectionToANamedFile() throws Exception {
         TrimActivity activity = start(null, 40);
@@ -143,12 +114,8 @@ public class TrimJobsTest {
         TextView done = activity.getActionBar().getCustomView().findViewById(R.id.action_done);
         assertFalse(done.hasOnClickListeners());
 
-        int margin = activity.getResources().getDimensionPixelSize(R.dimen.trim_bar_margin_left);
-        int timeline = activity.getResources().getDisplayMetrics().heightPixels
-                - 2 * activity.getResources().getDimensionPixelSize(R.dimen.trim_bar_margin_left_photoring);
-        TrimHost.drag(activity.findViewById(R.id.left_trim_bar), margin, margin + timeline / 3f + 2);
-        long start = seconds(activity, R.id.leftTime);
-        assertEquals(2, start);
+        moveLeftHandle(activity, 1 / 3f);
+        assertEquals(2, seconds(activity, R.id.leftTime));
 
         saveAs(activity, "short");
         assertTrue(TrimHost.runUntil(activity::isFinishing, 20000));

@@ -1,9 +1,11 @@
 package com.samsung.app.newtrim;
 
+import static com.samsung.app.newtrim.TrimHost.durationMs;
 import static com.samsung.app.newtrim.TrimHost.idle;
-import static com.samsung.app.newtrim.TrimJobsTest.latestDialog;
-import static com.samsung.app.newtrim.TrimJobsTest.saveAs;
-import static com.samsung.app.newtrim.TrimJobsTest.seconds;
+import static com.samsung.app.newtrim.TrimHost.latestDialog;
+import static com.samsung.app.newtrim.TrimHost.moveLeftHandle;
+import static com.samsung.app.newtrim.TrimHost.saveAs;
+import static com.samsung.app.newtrim.TrimHost.seconds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -55,14 +57,6 @@ public class TrimRulesTest {
         video = TrimHost.copyInto(TrimHost.SAMPLE, folder.newFolder("in"));
         outputPath = folder.getRoot().getPath() + "/out/";
         return TrimHost.launch(video, caller, sizeKiB, outputPath).get();
-    }
-
-    /** Moves the easy share left handle a third along the timeline. */
-    private static void moveLeftHandle(Activity activity, float fraction) {
-        int margin = activity.getResources().getDimensionPixelSize(R.dimen.trim_bar_margin_left);
-        int timeline = activity.getResources().getDisplayMetrics().heightPixels
-                - 2 * activity.getResources().getDimensionPixelSize(R.dimen.trim_bar_margin_left_photoring);
-        TrimHost.drag(activity.findViewById(R.id.left_trim_bar), margin, margin + timeline * fraction + 2);
     }
 
     @Test
