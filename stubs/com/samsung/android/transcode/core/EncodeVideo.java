@@ -120,10 +120,8 @@ public class EncodeVideo extends Encode {
 		}
 	}
 
+	/** Each write checks for stop(), so a stopped run ends at its next write. */
 	private void write(Container container) throws IOException {
-		if (mStopped) {
-			return;
-		}
 		try (FileOutputStream out = new FileOutputStream(mOutputPath)) {
 			final FileChannel channel = out.getChannel();
 			container.writeContainer(new WritableByteChannel() {

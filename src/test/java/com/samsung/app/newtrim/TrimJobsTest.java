@@ -38,20 +38,9 @@ import com.sec.android.app.newtrim.RuntimePermissionUtils;
 import com.sec.android.app.newtrim.TrimApplication;
 import com.sec.android.app.newtrim.Utils;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.mp4parser.IsoFile;
-import org.mp4parser.boxes.iso14496.part12.MovieHeaderBox;
-import org.mp4parser.tools.Path;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -60,31 +49,10 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 /** One test for each job the app does, through the app's own classes. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = {TrimHost.MediaScanner.class, TrimHost.ManagedDialogs.class, TrimHost.Toasts.class})
-public class TrimJobsTest {
+public class TrimJobsTest extends TrimTestBase {
 
     private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE};
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private File video;
-    private String outputPath;
-    private ActivityController<TrimActivity> controller;
-
-    @After
-    public void leaveApp() {
-        TrimHost.closeAll();
-    }
-
-    private TrimActivity start(String caller, long sizeKiB) throws Exception {
-        video = TrimHost.copyInto(TrimHost.SAMPLE, folder.newFolder("in"));
-        outputPath = folder.getRoot().getPath() + "/out/";
-        controller = TrimHost.launch(video, caller, sizeKiB, outputPath);
-        return controller.get();
-    }
 
     @Test
     public void attachingAppTrimsTheSelectionToANamedFile() throws Exception {

@@ -1,6 +1,5 @@
 package com.samsung.app.newtrim;
 
-import static com.samsung.app.newtrim.TrimHost.durationMs;
 import static com.samsung.app.newtrim.TrimHost.idle;
 import static com.samsung.app.newtrim.TrimHost.latestDialog;
 import static com.samsung.app.newtrim.TrimHost.moveLeftHandle;
@@ -24,40 +23,15 @@ import android.widget.TextView;
 
 import com.samsung.app.newtrim.trimactivity.TrimActivity;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
 /** The rules that the jobs rest on: the name, the size, the handles, the storage and failures. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = {TrimHost.MediaScanner.class, TrimHost.ManagedDialogs.class, TrimHost.Toasts.class})
-public class TrimRulesTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private File video;
-    private String outputPath;
-
-    @After
-    public void leaveApp() {
-        TrimHost.closeAll();
-    }
-
-    private TrimActivity start(String caller, long sizeKiB) throws Exception {
-        video = TrimHost.copyInto(TrimHost.SAMPLE, folder.newFolder("in"));
-        outputPath = folder.getRoot().getPath() + "/out/";
-        return TrimHost.launch(video, caller, sizeKiB, outputPath).get();
-    }
+public class TrimRulesTest extends TrimTestBase {
 
     @Test
     public void nameDialogRefusesBadCharactersBlankAndTakenNames() throws Exception {
