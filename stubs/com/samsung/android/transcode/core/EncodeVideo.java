@@ -102,7 +102,7 @@ public class EncodeVideo extends Encode {
 			}
 			Movie output = new Movie();
 			for (Track track : input.getTracks()) {
-				long[] range = sampleRange(track, start, end);
+				long[] range = sampleRange(sampleTimes(track), start, end);
 				if (range[1] > range[0]) {
 					output.addTrack(new ClippedTrack(track, range[0], range[1]));
 				}
@@ -180,9 +180,8 @@ public class EncodeVideo extends Encode {
 		return result;
 	}
 
-	/** The samples [from, to) that start in [start, end). */
-	private static long[] sampleRange(Track track, double start, double end) {
-		double[] times = sampleTimes(track);
+	/** The samples [from, to) that start in [start, end), from the track's sampleTimes. */
+	private static long[] sampleRange(double[] times, double start, double end) {
 		int count = times.length - 1;
 		int from = 0;
 		while (from < count && times[from] < start) {
@@ -200,7 +199,7 @@ public class EncodeVideo extends Encode {
 		List<double[]> samples = new ArrayList<double[]>();
 		for (Track track : tracks) {
 			double[] times = sampleTimes(track);
-			long[] range = sampleRange(track, start, end);
+			long[] range = sampleRange(times, start, end);
 			for (int i = (int) range[0]; i < range[1]; i++) {
 				samples.add(new double[]{times[i], track.getSamples().get(i).getSize()});
 			}
