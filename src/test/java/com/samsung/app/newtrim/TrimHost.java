@@ -12,6 +12,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaFormat;
@@ -189,11 +191,18 @@ public final class TrimHost {
         return intent;
     }
 
-    /** Starts TrimActivity as a calling app would, with the host prepared for the video. */
+    /**
+     * Starts TrimActivity as a calling app would, with the host prepared for the video; when it
+     * asks for landscape, the screen turns as a phone's would.
+     */
     public static ActivityController<TrimActivity> launch(File video, String caller, long sizeKiB,
             String outputPath) throws IOException {
         prepare(video);
         ActivityController<TrimActivity> controller = setup(intent(video, caller, sizeKiB, outputPath));
+        if (controller.get().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+            RuntimeEnvironment.setQualifiers("+land");
+            controller.configurationChange(new Configuration(app().getResources().getConfiguration()));
+        }
         idle();
         return controller;
     }
@@ -273,7 +282,7 @@ public final class TrimHost {
     /** Drags the left trim handle (easy share, photoring) that fraction along the timeline. */
     public static void moveLeftHandle(Activity activity, float fraction) {
         int margin = activity.getResources().getDimensionPixelSize(R.dimen.trim_bar_margin_left);
-        int timeline = activity.getResources().getDisplayMetrics().heightPixels
+        int timeline = activity.getResources().getDisplayMetrics().widthPixels
                 - 2 * activity.getResources().getDimensionPixelSize(R.dimen.trim_bar_margin_left_photoring);
         drag(activity.findViewById(R.id.left_trim_bar), margin, margin + timeline * fraction + 2);
     }

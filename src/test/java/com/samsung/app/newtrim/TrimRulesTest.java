@@ -38,11 +38,13 @@ public class TrimRulesTest extends TrimTestBase {
         TrimActivity activity = start(null, 40);
         new File(outputPath).mkdirs();
         assertTrue(new File(outputPath, "taken.mp4").createNewFile());
+        assertTrue(new File(outputPath, "sample_001.mp4").createNewFile());
         TrimHost.tapActionBar(activity, R.id.action_done);
         AlertDialog dialog = latestDialog();
         EditText name = dialog.findViewById(R.id.save_edit);
         TextView exists = dialog.findViewById(R.id.exp_textView1);
         Button ok = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("sample_002", name.getText().toString());
 
         name.setText("   ");
         assertFalse(ok.isEnabled());
@@ -114,7 +116,7 @@ public class TrimRulesTest extends TrimTestBase {
     }
 
     @Test
-    public void tooLittleFreeSpaceStopsTheTrim() throws Exception {
+    public void tooLittleFreeSpaceStopsTheTrimAndEnoughLetsItRun() throws Exception {
         TrimActivity easyShare = start("easyshare", 0);
         moveLeftHandle(easyShare, 1 / 3f);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 0, 0);
@@ -122,6 +124,11 @@ public class TrimRulesTest extends TrimTestBase {
         TrimHost.tapActionBar(easyShare, R.id.action_done);
         assertEquals("Not enough space. Delete some items and try again.", ShadowToast.getTextOfLatestToast());
         assertSame(before, latestDialog());
+        // 400 KiB free holds the 47 KB input's cut.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 100, 100);
+        saveAs(easyShare, "fits");
+        assertTrue(TrimHost.runUntil(easyShare::isFinishing, 20000));
+        assertTrue(new File(video.getParent(), "fits.mp4").exists());
 
         TrimActivity attaching = TrimHost.launch(video, null, 40, outputPath).get();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 0, 0);

@@ -1540,7 +1540,7 @@ public class TrimActivity extends Activity {
                 resizeObj.setResizeOutputFilename(mOutputPath + "photoring_temp.mp4");
             }
         } else {
-            resizeObj.setResizeOutputFilename(ExportWrapper.getNextAvailableName(path));
+            resizeObj.setResizeOutputFilename(Utils.getNextAvailableName(path));
         }
         resizeObj.setResizeStartTime(0);
         resizeObj.setResizeEndTime(lDuration);
@@ -2128,7 +2128,6 @@ public class TrimActivity extends Activity {
     private void removeCallbacks() {
         if (mPreview != null) {
             mPreview.removeCallbacks(myRunnable);
-            mPreviewTimeline.removeCallbacks(mBmpList);
         }
     }
 

@@ -10,20 +10,20 @@ import android.os.Bundle;
  */
 public class AppLifeCycleHandler implements Application.ActivityLifecycleCallbacks {
 
-	private static int sStartedActivities = 0;
+	private static int mStartedActivities = 0;
 
 	public static boolean isApplicationInForeground() {
-		return sStartedActivities > 0;
+		return mStartedActivities > 0;
 	}
 
 	@Override
 	public void onActivityStarted(Activity activity) {
-		sStartedActivities++;
+		mStartedActivities++;
 	}
 
 	@Override
 	public void onActivityStopped(Activity activity) {
-		sStartedActivities--;
+		mStartedActivities--;
 	}
 
 	@Override

@@ -24,7 +24,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.samsung.app.newtrim.R;
-import com.samsung.app.newtrim.export.ExportWrapper;
 import com.samsung.app.newtrim.resize.Resize;
 import com.samsung.app.newtrim.trimactivity.TrimActivity;
 
@@ -102,7 +101,7 @@ public class DialogUtils {
 		final TextView tv = (TextView) inflater.findViewById(R.id.exp_textView1);
 		// Its length feeds the length filter, so a suggestion longer than 50 raises the cap to its
 		// own length. For example, 60 chars gives a cap of 60 and 20 chars gives 50.
-		exportFilePath = ExportWrapper.getNextAvailableName(filePath);
+		exportFilePath = Utils.getNextAvailableName(filePath);
 		etext.setMaxEms(5);
 		
 		etext.setFilters(DialogUtils.getEditTextFilter(acvt, exportFilePath.length()));
