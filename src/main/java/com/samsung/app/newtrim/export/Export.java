@@ -387,7 +387,8 @@ public class Export implements AudioManager.OnAudioFocusChangeListener, ProcessO
             return progress;
         }
         try {
-            result = this.mService.getExportProgress();
+            // A service that has disconnected, for example after its process died, reports 0.
+            result = this.mService != null ? this.mService.getExportProgress() : 0;
         } catch (RemoteException e) {
             e.printStackTrace();
             result = 0;

@@ -152,9 +152,9 @@ public class ExportInterface implements PlayerInterface {
      */
     private void _play(long pos) {
 
-        // Dropping the reference makes acquireWakeLock create and acquire a fresh lock for this
-        // run.
-        wakelock = null;
+        // Releasing any lock still held from an earlier run makes acquireWakeLock create and
+        // acquire a fresh lock for this run.
+        releaseWakeLock();
 
         try {
 
@@ -241,6 +241,11 @@ public class ExportInterface implements PlayerInterface {
                     }
                 }
             });
+            // A stop deferred by the engine listener finds IDLE below and does nothing, so the
+            // engine is stopped, the wake lock released and the listener detached here.
+            releaseWakeLock();
+            NativeInterface.getInstance().stopVeEngine();
+            NativeInterface.getInstance().setStackStateListener(null);
             // Back to IDLE so a later play() is accepted again.
             mNextState = EXPORT_STATE_IDLE;
             mCurrentState = EXPORT_STATE_IDLE;
@@ -385,6 +390,7 @@ public class ExportInterface implements PlayerInterface {
                     }
                 }
             });
+            releaseWakeLock();
             mCurrentState = EXPORT_STATE_IDLE;
             mNextState = EXPORT_STATE_IDLE;
         }

@@ -63,6 +63,10 @@ public class ExportThread extends Thread {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (wakelock != null && wakelock.isHeld()) {
+                wakelock.release();
+            }
+            VPTrimApp.gExport.getHandler().sendEmptyMessageDelayed(0, 10);
         }
     }
 

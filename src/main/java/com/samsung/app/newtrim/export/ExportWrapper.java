@@ -250,7 +250,9 @@ public class ExportWrapper {
 		public void onScanCompletedAfterExport(Uri uri) {
 
 			// Reported to the caller as a finish with playSel false.
-			ExportWrapper.this.mAdapter.onExportFinished(false, uri);
+			if (ExportWrapper.this.mAdapter != null) {
+				ExportWrapper.this.mAdapter.onExportFinished(false, uri);
+			}
 
 		}
 
@@ -362,7 +364,9 @@ public class ExportWrapper {
 
 		@Override
 		public int getExportMode() {
-			return ExportWrapper.this.mAdapter.getExportMode();
+			// With no caller adapter, the default mode 0 of Export.Adapter.
+			return (ExportWrapper.this.mAdapter != null ? ExportWrapper.this.mAdapter
+					.getExportMode() : 0);
 		}
 
 	}

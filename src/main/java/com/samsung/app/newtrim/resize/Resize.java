@@ -182,7 +182,7 @@ public class Resize implements AudioManager.OnAudioFocusChangeListener {
 	 * bound.
 	 */
 	public void releaseService() {
-		if (mService != null && mConnection != null) {
+		if (mConnection != null) {
 			if(isRegistered) {
 				mActivity.unbindService(mConnection);
 				isRegistered = false;
@@ -200,6 +200,7 @@ public class Resize implements AudioManager.OnAudioFocusChangeListener {
 		mFileName = null;
 		mService = null;
 		mActivity = null;
+		expFile = null;
 
 		String filepath = TrimActivity.mOutputPath;
 		File veDir = new File(filepath);
@@ -233,6 +234,7 @@ public class Resize implements AudioManager.OnAudioFocusChangeListener {
 				}
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessageDelayed(MSG_RESIZE_FAILED, 10);
 			}
 		}
 

@@ -36,6 +36,8 @@ public class ResizeService extends Service {
 	
 	@Override
 	public void onDestroy() {
+		if (eThread != null)
+			eThread.stopResize();
 		super.onDestroy();
 	}
 }
