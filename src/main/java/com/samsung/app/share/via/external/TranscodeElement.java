@@ -245,6 +245,11 @@ public class TranscodeElement implements Serializable, Comparable<TranscodeEleme
     }
 
     public void addElement(Element element, int listIndex, boolean isCaptionElement) {
+        // Lists 1 to 3 are filled as the two-argument overload fills them.
+        if (listIndex != 0) {
+            addElement(element, listIndex);
+            return;
+        }
         if (elementList == null) {
             elementList = new Vector<Element>();
         }
@@ -390,7 +395,7 @@ public class TranscodeElement implements Serializable, Comparable<TranscodeEleme
         // Counts runs of consecutive elements that share a group ID. Example: IDs 1, 1, 2, 2, 1
         // give 3, because the second run of 1 counts again.
         int count = 0;
-        if (elementList != null) {
+        if (elementList != null && !elementList.isEmpty()) {
             int previdx;
             int curidx;
             int totalCount = getElementCount() - 1;
@@ -652,6 +657,7 @@ public class TranscodeElement implements Serializable, Comparable<TranscodeEleme
         } else {
             // Only a pixel exactly equal to width lands here, and the returned element is the
             // group's last one.
+            element = groupList.isEmpty() ? null : groupList.get(groupList.size() - 1);
             if (element != null) {
                 bef = element.getEndTime() - element.getStartTime();
                 int overLapTime = element.getOverLapAtEnd() + element.getOverLapAtStart();
@@ -852,7 +858,7 @@ public class TranscodeElement implements Serializable, Comparable<TranscodeEleme
         int count = getElementCount();
         for (int j = 0; j < count; j++) {
             Element element = elementList.get(j);
-            element.setAutoEdited(true);
+            element.setAutoEdited(value);
         }
 
     }

@@ -417,6 +417,10 @@ public class NativeInterface {
                 lRetVal = playerState.VT_PREVIEW_PLAYER_DAM_CONFIGURE;
                 break;
             }
+            case VT_PREVIEW_PLAYER_DAM_DISPLAY: {
+                lRetVal = playerState.VT_PREVIEW_PLAYER_DAM_DISPLAY;
+                break;
+            }
             case VT_PREVIEW_PLAYER_DAM_UNREGISTER: {
                 lRetVal = playerState.VT_PREVIEW_PLAYER_DAM_UNREGISTER;
                 break;
