@@ -19,6 +19,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -32,6 +34,7 @@ import com.samsung.android.sdk.cover.ScoverManager;
 import com.samsung.android.transcode.core.EncodeVideo;
 import com.samsung.app.newtrim.resize.Resize;
 import com.samsung.app.newtrim.trimactivity.TrimActivity;
+import com.samsung.app.newtrim.videoPreview.PreviewTimelineView;
 import com.samsung.app.newtrim.videoPreview.VideoFilePreview;
 import com.sec.android.app.newtrim.AppLifeCycleHandler;
 import com.sec.android.app.newtrim.RuntimePermissionUtils;
@@ -41,6 +44,8 @@ import com.sec.android.app.newtrim.Utils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -59,6 +64,21 @@ public class TrimJobsTest extends TrimTestBase {
         TrimActivity activity = start(null, 40);
         long selection = EncodeVideo.getMaxEncodingDuration(40, 176, 144, 2);
         assertEquals(selection / 1000, seconds(activity, R.id.rightTime) - seconds(activity, R.id.leftTime), 1);
+
+        // The timeline takes each frame that decodes into its own slot; the second one does not.
+        PreviewTimelineView timeline = activity.findViewById(R.id.trimBarView);
+        int thumb = activity.getResources().getDimensionPixelSize(R.dimen.timeline_thumb_width);
+        int slots = (timeline.getWidth() + thumb - 1) / thumb;
+        int gap = (int) Utils.getVideoDurationByPath(video.getPath()) / (slots - 1);
+        for (int slot = 0; slot < slots; slot++) {
+            if (slot != 1) {
+                ShadowMediaMetadataRetriever.addFrame(video.getPath(), (slot * gap + gap / 2) * 1000L,
+                        Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888));
+            }
+        }
+        timeline.draw(new Canvas(Bitmap.createBitmap(timeline.getWidth(), timeline.getHeight(), Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertFalse(timeline.isBitmapListEmpty());
 
         TrimHost.tapActionBar(activity, R.id.action_done);
         assertEquals("sample_001", ((EditText) latestDialog().findViewById(R.id.save_edit)).getText().toString());
@@ -79,6 +99,9 @@ public class TrimJobsTest extends TrimTestBase {
     @Test
     public void easyShareRewritesBesideTheInputOnceAHandleMoved() throws Exception {
         TrimActivity activity = start("easyshare", 0);
+        // A handle touched and let go where it stands changes nothing: Done stays greyed.
+        int margin = activity.getResources().getDimensionPixelSize(R.dimen.trim_bar_margin_left);
+        TrimHost.drag(activity.findViewById(R.id.left_trim_bar), margin, margin);
         TextView done = activity.getActionBar().getCustomView().findViewById(R.id.action_done);
         assertFalse(done.hasOnClickListeners());
 
@@ -246,9 +269,21 @@ public class TrimJobsTest extends TrimTestBase {
     @Test
     public void aNewerSessionFinishesTheOlderOne() throws Exception {
         TrimActivity older = start(null, 40);
-        TrimActivity newer = TrimHost.launch(video, null, 40, outputPath).get();
+        ActivityController<TrimActivity> newerController = TrimHost.launch(video, null, 40, outputPath);
+        TrimActivity newer = newerController.get();
         assertTrue(older.isFinishing());
         assertFalse(newer.isFinishing());
+
+        // The finished session, once destroyed, no longer hears calls.
+        controller.pause().stop().destroy();
+        int toasts = ShadowToast.shownToastCount();
+        shadowOf(newer.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+
+        // A request delivered to the running session is handled with its own settings.
+        String otherPath = folder.getRoot().getPath() + "/other/";
+        newerController.newIntent(TrimHost.intent(video, null, 40, otherPath));
+        assertEquals(otherPath, TrimActivity.mOutputPath);
     }
 
     @Test

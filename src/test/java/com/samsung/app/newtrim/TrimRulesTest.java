@@ -50,6 +50,8 @@ public class TrimRulesTest extends TrimTestBase {
         assertFalse(ok.isEnabled());
         name.setText("taken");
         assertFalse(ok.isEnabled());
+        name.setText("taken ");
+        assertFalse(ok.isEnabled());
         assertEquals(View.VISIBLE, exists.getVisibility());
         assertEquals("A file with this name already exists - taken.mp4", exists.getText().toString());
         name.setText("free");
@@ -147,5 +149,12 @@ public class TrimRulesTest extends TrimTestBase {
         assertTrue(TrimHost.runUntil(activity::isFinishing, 20000));
         assertFalse(output.exists());
         assertNotSame(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+
+        // An output folder that cannot be made stops the trim before it starts.
+        TrimActivity blocked = TrimHost.launch(video, null, 40, folder.newFile("file").getPath() + "/out/").get();
+        saveAs(blocked, "clip");
+        idle();
+        assertEquals("Trimming failed.", ShadowToast.getTextOfLatestToast());
+        assertFalse(blocked.isFinishing());
     }
 }

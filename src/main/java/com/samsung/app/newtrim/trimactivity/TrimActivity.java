@@ -825,8 +825,8 @@ public class TrimActivity extends Activity {
         if (!success) {
             finish();
         } else {
-            mRightThumbPositionIntial = mTimelineWidth;
             prepareUI();
+            mRightThumbPositionIntial = mTimelineWidth;
             prepareVideo();
             fetchThumbnails();
             registerforReceivers();
@@ -934,6 +934,8 @@ public class TrimActivity extends Activity {
                             isSFVideo = true;
                         }
                     }
+                }
+                if (lCursor != null) {
                     lCursor.close();
                 }
 
@@ -1256,6 +1258,7 @@ public class TrimActivity extends Activity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                result = false;
             }
 
         } else {
@@ -2094,6 +2097,7 @@ public class TrimActivity extends Activity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.toast_fail_trim, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -2289,6 +2293,7 @@ public class TrimActivity extends Activity {
                     mPos = 0;
                 }
                 if (mPos == 0) {
+                    Utils.releaseRetriever(mRetriever);
                     mRetriever = Utils.getRetrieverForSource(mVideoPath);
                 }
                 int count = mTrimBarMgr.getThumbnailCount();
@@ -2378,6 +2383,7 @@ public class TrimActivity extends Activity {
         if (null == intent) {
             finish();
         } else {
+            setIntent(intent);
             initActivity(intent);
             mResizeElem = createResizeElement(mVideoPath);
             prepareVideo();
@@ -2428,6 +2434,11 @@ public class TrimActivity extends Activity {
 
         if(mCoverManager != null){
             mCoverManager.unregisterListener(mCoverStateListener);
+        }
+
+        TelephonyManager mgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (mgr != null) {
+            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
 
         if (Resize.gResize.isResizeRunning()) {

@@ -187,16 +187,15 @@ public class PreviewTimelineView extends View {
                 prepareUI(getWidth(), getHeight());
             }
 
-            // draw the updated TimelineBar
-            update(canvas);
-
             // create the grey thumbnails only once all the thumbnails have been received
             if (mBitmapList.size() == getThumbCount()) {
-                // update() has already copied the background for this frame, so the greyed strip
-                // appears from the next redraw onward. The pass runs only when every thumbnail
-                // slot has a bitmap.
+                // Runs before update() copies the background, so this frame shows the greyed
+                // strip. The pass runs only when every thumbnail slot has a bitmap.
                 drawBitmapWithGrey();
             }
+
+            // draw the updated TimelineBar
+            update(canvas);
 
         }
     }
@@ -561,11 +560,9 @@ public class PreviewTimelineView extends View {
         // add the center cropped bitmap to the list
         resizeAndAddToList(thumb);
 
-        // The new thumb is always appended to the list, but then read back at arrayPos. The two
-        // match only when thumbnails arrive in order 0, 1, 2, … with no gaps, one per slot.
-        // Otherwise a different bitmap is drawn, or get throws once arrayPos exceeds the list
-        // size.
-        Bitmap tmpBmp = mBitmapList.get(arrayPos);
+        // The new thumb is appended to the list and drawn at arrayPos, so a dropped or late thumb
+        // leaves its own slot showing the loading image.
+        Bitmap tmpBmp = mBitmapList.get(mBitmapList.size() - 1);
         Rect tmpRect = new Rect(0, 0, mThumbnailWidth, mThumbnailHeight);
 
         if (tmpBmp != null) {

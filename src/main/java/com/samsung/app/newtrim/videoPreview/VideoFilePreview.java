@@ -146,11 +146,12 @@ public class VideoFilePreview extends RelativeLayout
         if (sPlayer != null) {
             sPlayer.release();
         }
+        mAudioManager.abandonAudioFocus(mAudioChangeListener);
     }
 
     /**
-     * Prepares synchronously on the calling thread. Any exception from setDataSource or prepare is
-     * caught here and not reported to the caller.
+     * Prepares synchronously on the calling thread. An exception from setDataSource or prepare is
+     * reported to the Adapter as onError.
      */
     public void setDataUri(Uri Uri) {
         try {
@@ -161,6 +162,9 @@ public class VideoFilePreview extends RelativeLayout
             }
 
         } catch (Exception ex) {
+            if (mAdapter != null) {
+                mAdapter.onError();
+            }
         }
     }
 
@@ -227,6 +231,7 @@ public class VideoFilePreview extends RelativeLayout
         if (sPlayer != null && sPlayer.isPlaying()) {
             sPlayer.pause();
         }
+        mAudioManager.abandonAudioFocus(mAudioChangeListener);
         if (mAdapter != null) {
             mAdapter.onStopped();
         }
@@ -250,6 +255,7 @@ public class VideoFilePreview extends RelativeLayout
         if (sPlayer != null) {
             sPlayer.stop();
         }
+        mAudioManager.abandonAudioFocus(mAudioChangeListener);
         if (mAdapter != null) {
             mAdapter.onStopped();
         }

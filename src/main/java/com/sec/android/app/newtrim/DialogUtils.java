@@ -147,12 +147,13 @@ public class DialogUtils {
 				if (s.toString().trim().equals("")) {
 					saveNewDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
 				} else {
-					// Uses the untrimmed text, so "a " checks "a .mp4" while mName holds "a".
+					// Checks the name as OK passes it to save(): newlines as spaces, trimmed.
 					// mOutputPath is concatenated as is, so it must end with a separator.
-					File file = new File(TrimActivity.mOutputPath + s.toString() + ".mp4");
+					String name = s.toString().replace('\n', ' ').trim();
+					File file = new File(TrimActivity.mOutputPath + name + ".mp4");
 					if (file.exists()) {
 						saveNewDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
-						tv.setText(acvt.getResources().getString(R.string.trim_file_exists) +" - "+ s.toString()+".mp4");
+						tv.setText(acvt.getResources().getString(R.string.trim_file_exists) +" - "+ name +".mp4");
 						tv.setVisibility(View.VISIBLE);
 					} else {
 						tv.setVisibility(View.GONE);
@@ -347,6 +348,7 @@ public class DialogUtils {
 						sequence = "";
 					} else if ((spaceAvailable == 1) && source.length() > 1) {
 						showToastMaxChars();
+						sequence = source.subSequence(start, Math.min(end, start + 1));
 					} else if (spaceAvailable < end - start) {
 						int keep = spaceAvailable + start;
 						showToastMaxChars();
