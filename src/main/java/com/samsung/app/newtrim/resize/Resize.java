@@ -166,6 +166,7 @@ public class Resize implements AudioManager.OnAudioFocusChangeListener {
 		}
 
 		mFileName = name;
+		expFile = new File(name);
 
 		final Intent intent = new Intent();
 
@@ -200,7 +201,6 @@ public class Resize implements AudioManager.OnAudioFocusChangeListener {
 		mFileName = null;
 		mService = null;
 		mActivity = null;
-		expFile = null;
 
 		String filepath = TrimActivity.mOutputPath;
 		File veDir = new File(filepath);
