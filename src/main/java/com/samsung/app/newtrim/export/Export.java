@@ -23,8 +23,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 
 /**
- * Message codes match the cases in ThreadHandler.handleMessage, and exportState is only ever set
- * to STATE_EXPORT_STOPPED or STATE_EXPORT_STARTED here.
+ * exportState is only ever set to STATE_EXPORT_STOPPED or STATE_EXPORT_STARTED here.
  */
 public class Export implements AudioManager.OnAudioFocusChangeListener, ProcessObserverHandler.ProcessObserverCallback {
     public static final int MSG_EXPORT_CANCELLED = 2;
@@ -57,7 +56,7 @@ public class Export implements AudioManager.OnAudioFocusChangeListener, ProcessO
     private boolean IsSytemPausedExport = false;
     private final ExportServiceConnection mConnection = new ExportServiceConnection();
     private IExportService mService = null;
-    private int exportState = 0;
+    private int exportState = STATE_EXPORT_STOPPED;
     private float estimatedSize = 0.0f;
     private boolean isBGExport = true;
     private Object mProcessObserver = null;
@@ -140,9 +139,9 @@ public class Export implements AudioManager.OnAudioFocusChangeListener, ProcessO
         try {
             // Pending progress ticks are dropped before stopping, so no update follows the stop
             // request.
-            this.mHandler.removeMessages(4);
+            this.mHandler.removeMessages(MSG_EXPORT_UPDATE);
             this.mService.stopExport();
-            setExportState(0);
+            setExportState(STATE_EXPORT_STOPPED);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -196,7 +195,7 @@ public class Export implements AudioManager.OnAudioFocusChangeListener, ProcessO
     private int getExportState() {
         try {
             if (this.mService == null || !this.mService.isEThreadAlive()) {
-                setExportState(0);
+                setExportState(STATE_EXPORT_STOPPED);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -248,14 +247,14 @@ public class Export implements AudioManager.OnAudioFocusChangeListener, ProcessO
         @Override // android.os.Handler
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case MSG_EXPORT_FAILED:
                     Export.this.releaseService();
-                    removeMessages(4);
-                    Export.this.setExportState(0);
+                    removeMessages(MSG_EXPORT_UPDATE);
+                    Export.this.setExportState(STATE_EXPORT_STOPPED);
                     this.mProgress = 0;
                     Export.this.mAdapter.onExportFailed();
                     return;
-                case 1:
+                case MSG_EXPORT_COMPLETED:
                     // The export writes to the final name plus ".tmp". Renaming before the scan
                     // lets the media scanner, which uses getFileName(), find the finished file.
                     String fromPath = Export.this.mFileName + ".tmp";
@@ -266,14 +265,14 @@ public class Export implements AudioManager.OnAudioFocusChangeListener, ProcessO
                     Export.this.mAdapter.onExportCompleted();
                     Export.this.releaseService();
                     Export.this.runMediaScanner();
-                    removeMessages(4);
-                    Export.this.setExportState(0);
+                    removeMessages(MSG_EXPORT_UPDATE);
+                    Export.this.setExportState(STATE_EXPORT_STOPPED);
                     this.mProgress = 0;
                     return;
-                case 2:
+                case MSG_EXPORT_CANCELLED:
                     Export.this.releaseService();
-                    removeMessages(4);
-                    Export.this.setExportState(0);
+                    removeMessages(MSG_EXPORT_UPDATE);
+                    Export.this.setExportState(STATE_EXPORT_STOPPED);
                     this.mProgress = 0;
                     try {
                         Export.this.mAdapter.onExportStopped();
@@ -282,19 +281,19 @@ public class Export implements AudioManager.OnAudioFocusChangeListener, ProcessO
                         e.printStackTrace();
                         return;
                     }
-                case 3:
+                case MSG_EXPORT_STARTED:
                     Export.this.initExportProgress(Export.this.mFileName);
                     this.mProgress = 0;
                     // The first progress poll waits one full delay. The default is 1000 ms.
-                    sendEmptyMessageDelayed(4, this.mDelay);
+                    sendEmptyMessageDelayed(MSG_EXPORT_UPDATE, this.mDelay);
                     return;
-                case 4:
+                case MSG_EXPORT_UPDATE:
                     // Clearing first keeps at most one pending tick. Polling ends once
                     // getExportState() reports STOPPED, for example after the service thread dies.
-                    removeMessages(4);
+                    removeMessages(MSG_EXPORT_UPDATE);
                     this.mProgress = Export.this.getExportProgress();
-                    if (Export.this.getExportState() != 0) {
-                        sendEmptyMessageDelayed(4, this.mDelay);
+                    if (Export.this.getExportState() != STATE_EXPORT_STOPPED) {
+                        sendEmptyMessageDelayed(MSG_EXPORT_UPDATE, this.mDelay);
                         Export.this.mAdapter.onExportProgressUpdate(this.mProgress);
                         return;
                     }
@@ -318,14 +317,14 @@ public class Export implements AudioManager.OnAudioFocusChangeListener, ProcessO
                     // posted, which unbinds the service and reports onExportFailed.
                     if (Export.this.mAdapter.clearNativeJobBeforeExport()) {
                         Export.this.mService.startExport();
-                        Export.this.setExportState(1);
+                        Export.this.setExportState(STATE_EXPORT_STARTED);
                         // The short delay lets the service start before the progress estimate is
                         // built from mTrans.
-                        Export.this.mHandler.sendEmptyMessageDelayed(3, 10L);
+                        Export.this.mHandler.sendEmptyMessageDelayed(MSG_EXPORT_STARTED, 10L);
                         Export.this.mAdapter.onExportStarted();
                         return;
                     }
-                    Export.this.mHandler.sendEmptyMessageDelayed(0, 10L);
+                    Export.this.mHandler.sendEmptyMessageDelayed(MSG_EXPORT_FAILED, 10L);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -364,7 +363,7 @@ public class Export implements AudioManager.OnAudioFocusChangeListener, ProcessO
     public int getExportProgress() {
         int result;
         // Only JNI version 2.0 asks the service for progress directly.
-        if (VPTrimApp.getJNIVersion() != 2.0f) {
+        if (VPTrimApp.getJNIVersion() != VPTrimApp.JNI_VERSION_T) {
             // Progress is derived from the size of the temporary output file against the estimate
             int progress = 0;
             if (this.expFile == null) {
@@ -476,7 +475,7 @@ public class Export implements AudioManager.OnAudioFocusChangeListener, ProcessO
         String ourPackage = VPTrimApp.getPackageName();
         // Reacts only to another package gaining foreground while an export is started. Only the
         // first package of the uid is checked.
-        if (!foregroundActivities || this.exportState != 1 || packagesName[0].compareToIgnoreCase(ourPackage) == 0) {
+        if (!foregroundActivities || this.exportState != STATE_EXPORT_STARTED || packagesName[0].compareToIgnoreCase(ourPackage) == 0) {
             return;
         }
         int i = 0;

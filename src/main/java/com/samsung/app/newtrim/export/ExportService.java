@@ -29,19 +29,17 @@ public class ExportService extends Service {
         @Override
         public void onExportCompleted() {
             prevProgress = 0;
-            // Handler message codes are 1 for completed, 2 for stopped and 0 for error. These
-            // match the codes ExportThread sends.
-            VPTrimApp.gExport.getHandler().sendEmptyMessageDelayed(1, 10);
+            VPTrimApp.gExport.getHandler().sendEmptyMessageDelayed(Export.MSG_EXPORT_COMPLETED, 10);
         }
 
         @Override
         public void onExportStopped() {
-            VPTrimApp.gExport.getHandler().sendEmptyMessageDelayed(2, 10);
+            VPTrimApp.gExport.getHandler().sendEmptyMessageDelayed(Export.MSG_EXPORT_CANCELLED, 10);
         }
 
         @Override
         public void onError() {
-            VPTrimApp.gExport.getHandler().sendEmptyMessageDelayed(0, 10);
+            VPTrimApp.gExport.getHandler().sendEmptyMessageDelayed(Export.MSG_EXPORT_FAILED, 10);
         }
 
         @Override
@@ -56,7 +54,7 @@ public class ExportService extends Service {
 
             @Override
             public void startExport() throws RemoteException {
-                if (VPTrimApp.getJNIVersion() == 2){
+                if (VPTrimApp.getJNIVersion() == VPTrimApp.JNI_VERSION_T){
                     // Each start replaces the previous ExportInterface. play(0) runs the engine
                     // start synchronously on the calling binder thread.
                     mExpInterface = new ExportInterface();
@@ -71,7 +69,7 @@ public class ExportService extends Service {
 
             @Override
             public void stopExport() throws RemoteException {
-                if (VPTrimApp.getJNIVersion() == 2){
+                if (VPTrimApp.getJNIVersion() == VPTrimApp.JNI_VERSION_T){
                     if (mExpInterface != null) {
                         mExpInterface.stop();
                     }
@@ -85,7 +83,7 @@ public class ExportService extends Service {
             @Override
             public int getExportProgress() {
                 int expProgress = 0;
-                if (VPTrimApp.getJNIVersion() == 2){
+                if (VPTrimApp.getJNIVersion() == VPTrimApp.JNI_VERSION_T){
                     if (mExpInterface != null) {
                         expProgress = mExpInterface.getExportProgress();
                     }
@@ -96,7 +94,7 @@ public class ExportService extends Service {
             @Override
             public boolean isEThreadAlive() throws RemoteException {
                 boolean isExportOn = false;
-                if (VPTrimApp.getJNIVersion() == 2){
+                if (VPTrimApp.getJNIVersion() == VPTrimApp.JNI_VERSION_T){
                     if (mExpInterface != null) {
                         // True while playing or paused.
                         isExportOn = mExpInterface.isPlaying();

@@ -51,14 +51,14 @@ public class ExportThread extends Thread {
             if (wakelock != null && wakelock.isHeld()) {
                 wakelock.release();
             }
-            // Result 1 is reported as completed (message 1). Result 28 is reported as stopped
-            // (message 2). Anything else is reported as an error (message 0).
+            // Result 1 is reported as completed and result 28 as stopped. Anything else is
+            // reported as an error.
             if (res == 1) {
-                VPTrimApp.gExport.getHandler().sendEmptyMessageDelayed(1, 10);
+                VPTrimApp.gExport.getHandler().sendEmptyMessageDelayed(Export.MSG_EXPORT_COMPLETED, 10);
             } else if (res == 28) {
-                VPTrimApp.gExport.getHandler().sendEmptyMessageDelayed(2, 10);
+                VPTrimApp.gExport.getHandler().sendEmptyMessageDelayed(Export.MSG_EXPORT_CANCELLED, 10);
             } else {
-                VPTrimApp.gExport.getHandler().sendEmptyMessageDelayed(0, 10);
+                VPTrimApp.gExport.getHandler().sendEmptyMessageDelayed(Export.MSG_EXPORT_FAILED, 10);
             }
 
         } catch (Exception ex) {
@@ -66,7 +66,7 @@ public class ExportThread extends Thread {
             if (wakelock != null && wakelock.isHeld()) {
                 wakelock.release();
             }
-            VPTrimApp.gExport.getHandler().sendEmptyMessageDelayed(0, 10);
+            VPTrimApp.gExport.getHandler().sendEmptyMessageDelayed(Export.MSG_EXPORT_FAILED, 10);
         }
     }
 

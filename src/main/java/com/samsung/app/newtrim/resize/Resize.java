@@ -228,7 +228,7 @@ public class Resize implements AudioManager.OnAudioFocusChangeListener {
 					// callback finishes.
 					mHandler.sendEmptyMessageDelayed(MSG_RESIZE_STARTED, 10);
 					mAdapter.onResizeStarted();
-					mActivity.showDialog(804);
+					mActivity.showDialog(DialogUtils.DIALOG_RESIZE_PROGRESS);
 				} else {
 					mHandler.sendEmptyMessageDelayed(MSG_RESIZE_FAILED, 10);
 				}
@@ -254,7 +254,7 @@ public class Resize implements AudioManager.OnAudioFocusChangeListener {
 		if(!bResizeComplete){
 			stopResize();
 			mHandler.sendEmptyMessage(MSG_RESIZE_CANCELLED);
-			mActivity.removeDialog(804);
+			mActivity.removeDialog(DialogUtils.DIALOG_RESIZE_PROGRESS);
 		}
 	}
 
@@ -321,12 +321,12 @@ public class Resize implements AudioManager.OnAudioFocusChangeListener {
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			// MSG_RESIZE_FAILED. The partial output file is deleted before the adapter is told.
-			case 0:
+			// The partial output file is deleted before the adapter is told.
+			case MSG_RESIZE_FAILED:
 			{ /* Transcode failed */
 				releaseService();
 				bResizeComplete = false;
-				mActivity.removeDialog(804);
+				mActivity.removeDialog(DialogUtils.DIALOG_RESIZE_PROGRESS);
 				DialogUtils.showToast(mActivity, R.string.toast_cancel_trim, -1, 0, 0);
 				removeMessages(MSG_RESIZE_UPDATE);
 				setResizeState(STATE_RESIZE_STOPPED);
@@ -399,7 +399,7 @@ public class Resize implements AudioManager.OnAudioFocusChangeListener {
 
 			case MSG_RESIZE_CANCELLED:
 				releaseService();
-				mActivity.removeDialog(804);
+				mActivity.removeDialog(DialogUtils.DIALOG_RESIZE_PROGRESS);
 				DialogUtils.showToast(mActivity, R.string.toast_cancel_trim, -1, 0, 0);
 				removeMessages(MSG_RESIZE_UPDATE);
 				setResizeState(STATE_RESIZE_STOPPED);
@@ -489,8 +489,7 @@ public class Resize implements AudioManager.OnAudioFocusChangeListener {
 	// TRANSCODE STATE VARIABLES
 	public static final int MSG_RESIZE_FAILED = 0;
 	/**
-	 * Message and state codes share one numbering without overlap. The failed case in
-	 * handleMessage is matched by its literal 0.
+	 * Message and state codes share one numbering without overlap.
 	 */
 	public static final int MSG_RESIZE_COMPLETED = 1;
 	public static final int MSG_RESIZE_STARTED = 2;

@@ -1837,7 +1837,7 @@ public class TrimActivity extends Activity {
                 if (!mIsEasyShare || !mIsChangedPsoition) {
                     cancel();
                 } else {
-                    showDialog(806);
+                    showDialog(DialogUtils.DIALOG_CANCEL_DISCARD);
                 }
                 break;
             case R.id.vpa_menu_done:
@@ -1872,10 +1872,10 @@ public class TrimActivity extends Activity {
                         R.string.not_enough_space_delete_some_items, Toast.LENGTH_SHORT)
                         .show();
             } else {
-                showDialog(800);
+                showDialog(DialogUtils.DIALOG_PROJECT_SAVE);
             }
         } else {
-            showDialog(800);
+            showDialog(DialogUtils.DIALOG_PROJECT_SAVE);
         }
     }
 
@@ -1886,16 +1886,16 @@ public class TrimActivity extends Activity {
     protected Dialog onCreateDialog(int id, Bundle args) {
         Dialog lDialog = null;
         switch (id) {
-            case 800:
+            case DialogUtils.DIALOG_PROJECT_SAVE:
                 lDialog = DialogUtils.createTrimDialog(this, mVideoPath);
                 lDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 break;
 
-            case 806:
+            case DialogUtils.DIALOG_CANCEL_DISCARD:
                 lDialog = DialogUtils.createCancelDialog(this, this, mVideoPath);
                 break;
 
-            case 804:
+            case DialogUtils.DIALOG_RESIZE_PROGRESS:
                 if (Resize.gResize.isResizeRunning()) {
                     mProgress = DialogUtils.createResizeProgressDialog(this, Resize.gResize);
                 }
@@ -1907,8 +1907,8 @@ public class TrimActivity extends Activity {
     }
 
     public void showSaveDialog() {
-        removeDialog(806);
-        showDialog(800);
+        removeDialog(DialogUtils.DIALOG_CANCEL_DISCARD);
+        showDialog(DialogUtils.DIALOG_PROJECT_SAVE);
     }
 
     /**
@@ -1943,7 +1943,7 @@ public class TrimActivity extends Activity {
                 if (!mIsEasyShare || !mIsChangedPsoition) {
                     cancel();
                 } else {
-                    showDialog(806);
+                    showDialog(DialogUtils.DIALOG_CANCEL_DISCARD);
                 }
                 break;
             default:
@@ -2087,7 +2087,7 @@ public class TrimActivity extends Activity {
             mResizeElem.setResizeEndTime((int) (mYellowBoxStartTime + mSelectBarDuration));
         }
 		/* need to close the dialog for option menu */
-        removeDialog(800);
+        removeDialog(DialogUtils.DIALOG_PROJECT_SAVE);
         try {
             if (isSFVideo) {
                 mExportInterface.startExport(this, mTransElem, new ExpAdapter(), ExportWrapper.ExportLaunchMode.NormalExport);
@@ -2581,7 +2581,7 @@ public class TrimActivity extends Activity {
                 if (!mIsEasyShare || !mIsChangedPsoition) {
                     cancel();
                 } else {
-                    showDialog(806);
+                    showDialog(DialogUtils.DIALOG_CANCEL_DISCARD);
                 }
             }
         }

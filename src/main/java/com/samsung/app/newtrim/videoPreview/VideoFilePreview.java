@@ -2,6 +2,7 @@ package com.samsung.app.newtrim.videoPreview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -135,11 +136,11 @@ public class VideoFilePreview extends RelativeLayout
     }
 
     public void setSurfaceBlack() {
-        mVideoView.setBackgroundColor(0xFF000000);
+        mVideoView.setBackgroundColor(Color.BLACK);
     }
 
     public void setSurfaceTransparent() {
-        mVideoView.setBackgroundColor(0x00000000);
+        mVideoView.setBackgroundColor(Color.TRANSPARENT);
     }
 
     public void release() {

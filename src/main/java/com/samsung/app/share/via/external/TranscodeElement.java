@@ -1237,7 +1237,7 @@ public class TranscodeElement implements Serializable, Comparable<TranscodeEleme
         boolean isGiant = false;
         // This is an exact float comparison: only a version of exactly 2.0 flips the last argument
         // passed to getFitCenterBitmap.
-        if (VPTrimApp.getJNIVersion() == 2.0F)
+        if (VPTrimApp.getJNIVersion() == VPTrimApp.JNI_VERSION_T)
             isGiant = true;
 
         Bitmap bmp = Utils.getFitCenterBitmap(PreviewImagePath, dispWidth, dispHt, Color.BLACK,

@@ -324,7 +324,7 @@ public class NativeInterface {
     private Surface mSurface;
 
     // Handle to hold thumbnail object
-    private static volatile long thumbHandle = -1;
+    private static volatile long thumbHandle = THUMBINIT_ERROR;
 
     // Keeps reference to the file for which the current thumbHandle was created
     private static volatile String mInitFile = null;
@@ -343,7 +343,7 @@ public class NativeInterface {
     public synchronized void _currentBinaryType(int ret){
         Utils.criticalLog(LIBRARY_TAG, " <<<<<<<<<<<< currentBinaryType >>>>>>>>>>  ");
         // Exact float comparison. Any JNI version other than 2.0 takes the handle-less call.
-        if (VPTrimApp.getJNIVersion() == 2.0f) {
+        if (VPTrimApp.getJNIVersion() == VPTrimApp.JNI_VERSION_T) {
             currentBinaryType(playExportHandle, ret);
         }else{
             currentBinaryType(ret);
@@ -460,7 +460,7 @@ public class NativeInterface {
         if (!isInitFIMC) {
             Utils.criticalLog(LIBRARY_TAG, " <<<<<<<<<<<< INIT FIMC >>>>>>>>>>");
 
-            if (VPTrimApp.getJNIVersion() == 2.0f) {
+            if (VPTrimApp.getJNIVersion() == VPTrimApp.JNI_VERSION_T) {
                 Utils.criticalLog(LIBRARY_TAG, " <<<<<<<<<<<< Native Handle : " + playExportHandle);
                 native_initfimc(playExportHandle);
             } else {
@@ -481,7 +481,7 @@ public class NativeInterface {
             deInitDecoderForFile(null);
             Utils.criticalLog(LIBRARY_TAG, " <<<<<<<<<<<< DE-INIT FIMC >>>>>>>>>>");
 
-            if (VPTrimApp.getJNIVersion() == 2.0f) {
+            if (VPTrimApp.getJNIVersion() == VPTrimApp.JNI_VERSION_T) {
                 native_terminate(playExportHandle);
             } else {
                 native_terminate();
@@ -516,7 +516,7 @@ public class NativeInterface {
         if (mAppEntryPointRefCount == 0) {
             Utils.criticalLog(LIBRARY_TAG, " <<<<<<<<<<<< mAppEntryPointRefCount is zero >>>>>>>>>>  ");
         } else {
-            if (VPTrimApp.getJNIVersion() == 2.0f) {
+            if (VPTrimApp.getJNIVersion() == VPTrimApp.JNI_VERSION_T) {
                 currentTime = getCurrentPositionOfVeEngine(playExportHandle);
             } else {
                 currentTime = getCurrentPositionOfPreviewPlayer();
@@ -536,7 +536,7 @@ public class NativeInterface {
     public boolean isJPG(String filePath) {
 
         boolean bRetVal = false;
-        if (VPTrimApp.getJNIVersion() == 0.0f) {
+        if (VPTrimApp.getJNIVersion() == VPTrimApp.JNI_VERSION_J) {
             if (filePath.toLowerCase(Locale.US).endsWith("jpeg") || filePath.toLowerCase(Locale.US).endsWith("jpg")) {
                 if (!Utils.isImageLarger13MP(filePath)) {
                     if (_FindIfJPEG(filePath) == 1) {
@@ -544,7 +544,7 @@ public class NativeInterface {
                     }
                 }
             }
-        } else if (VPTrimApp.getJNIVersion() == 1.0f || VPTrimApp.getJNIVersion() == 2.0f) {
+        } else if (VPTrimApp.getJNIVersion() == VPTrimApp.JNI_VERSION_H || VPTrimApp.getJNIVersion() == VPTrimApp.JNI_VERSION_T) {
             if (filePath.toLowerCase(Locale.US).endsWith("jpeg") || filePath.toLowerCase(Locale.US).endsWith("jpg")
                     || filePath.toLowerCase(Locale.US).endsWith(".png")) {
                 if (!Utils.isImageLarger13MP(filePath)) {
@@ -565,7 +565,7 @@ public class NativeInterface {
 
         Utils.criticalLog(LIBRARY_TAG, " <<<<<<<<<<<< pausePreviewPlayer >>>>>>>>>>  ");
 
-        if (VPTrimApp.getJNIVersion() == 2.0f) {
+        if (VPTrimApp.getJNIVersion() == VPTrimApp.JNI_VERSION_T) {
             res = PauseVeEngine(playExportHandle);
         } else {
             pausePreviewPlayer();
@@ -614,7 +614,7 @@ public class NativeInterface {
             Utils.criticalLog(LIBRARY_TAG, " <<<<<<<<<<<< setPreviewDisplay >>>>>>>>>> and is surface Valid? "
                     + mSurface.isValid());
 
-            if (VPTrimApp.getJNIVersion() == 2.0f) {
+            if (VPTrimApp.getJNIVersion() == VPTrimApp.JNI_VERSION_T) {
                 setPreviewDisplay(playExportHandle, mSurface);
             } else {
                 setPreviewDisplay(mSurface);
@@ -662,7 +662,7 @@ public class NativeInterface {
 
     public final synchronized void EngineDeinitImage(String inputFilePath) {
         Utils.criticalLog(LIBRARY_TAG, " <<<<<<<<<<<< PlayerDeinitImage >>>>>>>>>>  ");
-        if (VPTrimApp.getJNIVersion() == 2.0f) {
+        if (VPTrimApp.getJNIVersion() == VPTrimApp.JNI_VERSION_T) {
             PlayerDeinitImage(playExportHandle, inputFilePath);
         } else {
             PlayerDeinitImage(inputFilePath);
@@ -678,7 +678,7 @@ public class NativeInterface {
         boolean result = false;
         if (isInitFIMC) {
             Utils.criticalLog(LIBRARY_TAG, " <<<<<<<<<<<< PlayerInitImage >>>>>>>>>>  " + inputFilePath);
-            if (VPTrimApp.getJNIVersion() == 2.0f) {
+            if (VPTrimApp.getJNIVersion() == VPTrimApp.JNI_VERSION_T) {
                 PlayerInitImage(playExportHandle, inputFilePath);
             } else {
                 PlayerInitImage(inputFilePath);
@@ -771,9 +771,9 @@ public class NativeInterface {
             Utils.criticalLog(LIBRARY_TAG, " <<<<<<<<<<<< VideoEditorLaunch >>>>>>>>>>  ");
 
             Utils.criticalLog(LIBRARY_TAG, "<<<<<<<<<<<<<<<<Application making Entry point, "
-                    + "going to use " + (VPTrimApp.getJNIVersion() == 2.0f ? "New Libs(new player) provided" : "old libs only"));
+                    + "going to use " + (VPTrimApp.getJNIVersion() == VPTrimApp.JNI_VERSION_T ? "New Libs(new player) provided" : "old libs only"));
 
-            if (VPTrimApp.getJNIVersion() == 2.0f) {
+            if (VPTrimApp.getJNIVersion() == VPTrimApp.JNI_VERSION_T) {
                 playExportHandle = NewVideoEditorLaunch();
                 if (playExportHandle == 0) {
                     Utils.criticalLog(LIBRARY_TAG, "<<<<<<<<<<<< VideoEditorLaunch >>>>>>>>>>  returns null, so failed");
@@ -801,7 +801,7 @@ public class NativeInterface {
         mAppEntryPointRefCount--;
         if (mAppEntryPointRefCount == 0) {
             Utils.criticalLog(LIBRARY_TAG, " <<<<<<<<<<<< VideoEditorTerminate >>>>>>>>>>  ");
-            if (VPTrimApp.getJNIVersion() == 2.0f) {
+            if (VPTrimApp.getJNIVersion() == VPTrimApp.JNI_VERSION_T) {
                 VideoEditorTerminate(playExportHandle);
             }
             Utils.criticalLog(LIBRARY_TAG, " <<<<<<<<<<<< AFTER VideoEditorTerminate >>>>>>>>>>  ");
@@ -813,7 +813,7 @@ public class NativeInterface {
     public final synchronized void EditActivityExit() {
         Utils.criticalLog(LIBRARY_TAG, " <<<<<<<<<<<< ve_appexitfromJNI >>>>>>>>>>  ");
 
-        if (VPTrimApp.getJNIVersion() == 2.0f) {
+        if (VPTrimApp.getJNIVersion() == VPTrimApp.JNI_VERSION_T) {
             ve_appexitfromJNI(playExportHandle);
         } else {
             ve_appexitfromJNI();
@@ -876,9 +876,9 @@ public class NativeInterface {
      */
     public final synchronized void createMediaPlayer(TranscodeElement element) {
         Utils.criticalLog(LIBRARY_TAG, " <<<<<<<<<<<< createPreviewPlayer >>>>>>>>>>  ");
-        if (VPTrimApp.getJNIVersion() == 0.0f) {
+        if (VPTrimApp.getJNIVersion() == VPTrimApp.JNI_VERSION_J) {
             createPreviewPlayer();
-        } else if (VPTrimApp.getJNIVersion() == 1.0f) {
+        } else if (VPTrimApp.getJNIVersion() == VPTrimApp.JNI_VERSION_H) {
             createPreviewPlayer(element);
         }
         Utils.criticalLog(LIBRARY_TAG, " <<<<<<<<<<<< AFTER createPreviewPlayer >>>>>>>>>>  ");
@@ -935,7 +935,7 @@ public class NativeInterface {
             mGPUCreated = true;
             Utils.criticalLog(LIBRARY_TAG, " <<<<<<<<<<<< CreateGPUEngine >>>>>>>>>>  ");
 
-            if (VPTrimApp.getJNIVersion() == 2.0f) {
+            if (VPTrimApp.getJNIVersion() == VPTrimApp.JNI_VERSION_T) {
                 CreateGPUEngine(playExportHandle);
             } else {
                 CreateGPUEngine();
@@ -958,12 +958,12 @@ public class NativeInterface {
                                                       float storyBoardTime) {
         byte[] bufferArray = null;
 
-        if (thumbHandle == -1) {
+        if (thumbHandle == THUMBINIT_ERROR) {
             // Attempt to create the decoder in one attempt
             initDecoderForFile(mgr, firstElement, width, height, true);
         }
 
-        if (thumbHandle != -1){
+        if (thumbHandle != THUMBINIT_ERROR){
             Utils.criticalLog(LIBRARY_TAG,
                     "<<<<<<<<<<<<<<<<<<<<<<<<<< getThumbnail For Scroll Bar >>>>>>>>>>>>>>>>>>>>>>>>>>>>");
 
@@ -1102,17 +1102,17 @@ public class NativeInterface {
             List<ClipartParams> drawList,
             float startTimeOfStroyBoard) {
 
-        if (isInitFIMC && thumbHandle != -1) {
+        if (isInitFIMC && thumbHandle != THUMBINIT_ERROR) {
             Utils.criticalLog(LIBRARY_TAG, " <<<<<<<<<<<< getThumbnail : time >>>>>>>>>>  "
                     + time + "StoryBoardTime = " + startTimeOfStroyBoard
                     + " Preview Type = " + previewType);
 
-            if(VPTrimApp.getJNIVersion() == 0.0f) {
+            if(VPTrimApp.getJNIVersion() == VPTrimApp.JNI_VERSION_J) {
                 getThumbnail(firstElement, secondElement,
                            (int) thumbHandle, time, width, height, previewType, clipartList,
                             startTimeOfStroyBoard);
-            } else if (VPTrimApp.getJNIVersion() == 1.0f
-                      || VPTrimApp.getJNIVersion() == 2.0f) {
+            } else if (VPTrimApp.getJNIVersion() == VPTrimApp.JNI_VERSION_H
+                      || VPTrimApp.getJNIVersion() == VPTrimApp.JNI_VERSION_T) {
                 getThumbnail(firstElement, secondElement,
                         thumbHandle, time, width, height, previewType, clipartList,drawList,
                         startTimeOfStroyBoard);
@@ -1138,11 +1138,11 @@ public class NativeInterface {
      * not initialised or with no handle open, so repeated calls after the first have no effect.
      */
     public synchronized void deInitDecoderForFile(String inputFilePath) {
-        if (isInitFIMC && thumbHandle != -1) {
+        if (isInitFIMC && thumbHandle != THUMBINIT_ERROR) {
             Utils.criticalLog(LIBRARY_TAG, " <<<<<<<<<<<< thumbnailDeinit >>>>>>>>>>  " + thumbHandle);
             thumbnailDeinit(thumbHandle);
             Utils.criticalLog(LIBRARY_TAG, " <<<<<<<<<<<< AFTER thumbnailDeinit >>>>>>>>>>  ");
-            thumbHandle = -1;
+            thumbHandle = THUMBINIT_ERROR;
             mInitFile = null;
         }
     }
@@ -1156,7 +1156,7 @@ public class NativeInterface {
             long mThumb = thumbnailInit(mgr, (Element) null, false, 0, 0);
             Utils.criticalLog(LIBRARY_TAG, " <<<<<<<<<<<< AFTER makeSurfaceBlack thumbnailInit >>>>>>>>>>  " + mThumb);
             if (THUMBINIT_NULL != mThumb) {
-                if (VPTrimApp.getJNIVersion() >= 2.0f && null == mgr) {
+                if (VPTrimApp.getJNIVersion() >= VPTrimApp.JNI_VERSION_T && null == mgr) {
                     Utils.criticalLog(LIBRARY_TAG, " <<<<<<<<<<<< makeSurfaceBlack getThumbnail >>>>>>>>>>  ");
                     getThumbnail(null, null, mThumb, 0, 0, 0,
                             1, null, null, 0.0f);
@@ -1210,7 +1210,7 @@ public class NativeInterface {
             mGPUCreated = false;
             Utils.criticalLog(LIBRARY_TAG, " <<<<<<<<<<<< surfaceDestroyed >>>>>>>>>>  ");
 
-            if (VPTrimApp.getJNIVersion() == 2.0f) {
+            if (VPTrimApp.getJNIVersion() == VPTrimApp.JNI_VERSION_T) {
                 surfaceDestroyed(playExportHandle);
             } else {
                 surfaceDestroyed();
@@ -1247,7 +1247,7 @@ public class NativeInterface {
 
     private final synchronized void _native_setup() {
         Utils.criticalLog(LIBRARY_TAG, " <<<<<<<<<<<< native_setup >>>>>>>>>>  ");
-        if (VPTrimApp.getJNIVersion() == 2.0f) {
+        if (VPTrimApp.getJNIVersion() == VPTrimApp.JNI_VERSION_T) {
             native_setup(playExportHandle);
         } else {
             native_setup();
@@ -1271,7 +1271,7 @@ public class NativeInterface {
      */
     public final int createSummaryInstance(TranscodeElement mEngineInput, int numtracks, int musicno) {
         int res = 1;
-        if (VPTrimApp.getJNIVersion() == 1.0f || VPTrimApp.getJNIVersion() == 2.0f) {
+        if (VPTrimApp.getJNIVersion() == VPTrimApp.JNI_VERSION_H || VPTrimApp.getJNIVersion() == VPTrimApp.JNI_VERSION_T) {
             if (isInitFIMC) {
                 Utils.criticalLog(LIBRARY_TAG, " <<<<<<<<<<<< createInstanceSummary >>>>>>>>>>  ");
                 res = createInstanceSummary(mEngineInput, numtracks, musicno);
@@ -1287,7 +1287,7 @@ public class NativeInterface {
      */
     public final synchronized void clearSummaryInstance() {
         Utils.criticalLog(LIBRARY_TAG, " <<<<<<<<<<<< deleteSummaryInstance >>>>>>>>>>  ");
-        if (VPTrimApp.getJNIVersion() == 1.0f || VPTrimApp.getJNIVersion() == 2.0f) {
+        if (VPTrimApp.getJNIVersion() == VPTrimApp.JNI_VERSION_H || VPTrimApp.getJNIVersion() == VPTrimApp.JNI_VERSION_T) {
             deleteSummaryInstance();
         }
         Utils.criticalLog(LIBRARY_TAG, " <<<<<<<<<<<< AFTER deleteSummaryInstance >>>>>>>>>>  ");
@@ -1319,7 +1319,7 @@ public class NativeInterface {
      */
     public synchronized boolean needSetEngineSurfaceAfterExport() {
         boolean bRet = false;
-        if (-1 == thumbHandle) {
+        if (THUMBINIT_ERROR == thumbHandle) {
             bRet = true;
         }
         return bRet;
