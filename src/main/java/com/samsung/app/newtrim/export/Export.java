@@ -227,7 +227,7 @@ public class Export implements AudioManager.OnAudioFocusChangeListener, ProcessO
     private void runMediaScanner() {
         String[] exPath = {getFileName()};
         MediaScannerConnection.scanFile(this.mActivity, exPath, null, new MediaScannerConnection.OnScanCompletedListener() {
-            @Override // android.media.MediaScannerConnection.OnScanCompletedListener
+            @Override
             public void onScanCompleted(String path, Uri uri) {
                 if (Export.this.mAdapter != null) {
                     Export.this.mAdapter.onScanCompletedAfterExport(uri);
@@ -244,7 +244,7 @@ public class Export implements AudioManager.OnAudioFocusChangeListener, ProcessO
             super(mainLooper);
         }
 
-        @Override // android.os.Handler
+        @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_EXPORT_FAILED:
@@ -305,10 +305,8 @@ public class Export implements AudioManager.OnAudioFocusChangeListener, ProcessO
     }
 
     class ExportServiceConnection implements ServiceConnection {
-        ExportServiceConnection() {
-        }
 
-        @Override // android.content.ServiceConnection
+        @Override
         public void onServiceConnected(ComponentName name, IBinder boundService) {
             try {
                 Export.this.mService = IExportService.Stub.asInterface(boundService);
@@ -331,7 +329,7 @@ public class Export implements AudioManager.OnAudioFocusChangeListener, ProcessO
             }
         }
 
-        @Override // android.content.ServiceConnection
+        @Override
         public void onServiceDisconnected(ComponentName name) {
             Export.this.mService = null;
         }
@@ -356,7 +354,7 @@ public class Export implements AudioManager.OnAudioFocusChangeListener, ProcessO
         stopExport();
     }
 
-    @Override // android.media.AudioManager.OnAudioFocusChangeListener
+    @Override
     public void onAudioFocusChange(int focusChange) {
     }
 
@@ -367,8 +365,7 @@ public class Export implements AudioManager.OnAudioFocusChangeListener, ProcessO
             // Progress is derived from the size of the temporary output file against the estimate
             int progress = 0;
             if (this.expFile == null) {
-                String fname = new String(this.mFileName + ".tmp");
-                this.expFile = new File(fname);
+                this.expFile = new File(this.mFileName + ".tmp");
             }
             // The int cast also treats an estimate below 1 as zero, which avoids dividing by zero
             // and reports 0 until the file exists.
@@ -469,7 +466,7 @@ public class Export implements AudioManager.OnAudioFocusChangeListener, ProcessO
         }
     }
 
-    @Override // com.samsung.app.newtrim.export.ProcessObserverHandler.ProcessObserverCallback
+    @Override
     public void onForegroundActivitiesChanged(int pid, int uid, boolean foregroundActivities) {
         String[] packagesName = this.mActivity.getPackageManager().getPackagesForUid(uid);
         String ourPackage = VPTrimApp.getPackageName();

@@ -158,10 +158,6 @@ public class ExportInterface implements PlayerInterface {
 
         try {
 
-            String[] path = {
-                fileName + ".tmp"
-            };
-
             /* aquiring wake lock. */
             acquireWakeLock();
 
@@ -660,8 +656,7 @@ public class ExportInterface implements PlayerInterface {
     public String getFileName() {
         // Strips the directory part. For example, "dir/clip.mp4" gives "clip.mp4". A name without
         // '/' is returned whole, because lastIndexOf gives -1.
-        String fName = fileName.substring(fileName.lastIndexOf('/') + 1);
-        return fName;
+        return fileName.substring(fileName.lastIndexOf('/') + 1);
     }
 
 }

@@ -30,10 +30,6 @@ public class ExportThread extends Thread {
     public void run() {
         wakelock = null;
         try {
-            String[] path = {
-                fileName + ".tmp"
-            };
-
             PowerManager pMgr = (PowerManager) VPTrimApp.getSystemService(Context.POWER_SERVICE);
             wakelock = pMgr.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK
                     | PowerManager.ON_AFTER_RELEASE, "VE Export Thread");
@@ -46,7 +42,7 @@ public class ExportThread extends Thread {
             // Blocks until the export ends. stopExport, pauseExport and resumeExport are meant to
             // be called from other threads meanwhile.
             int res = NativeInterface.getInstance().exportProject(
-                    mTranscodeElement, path[0], false);
+                    mTranscodeElement, fileName + ".tmp", false);
 
             if (wakelock != null && wakelock.isHeld()) {
                 wakelock.release();
@@ -83,8 +79,7 @@ public class ExportThread extends Thread {
     }
 
     public String getFileName() {
-        String fName = fileName.substring(fileName.lastIndexOf('/') + 1);
-        return fName;
+        return fileName.substring(fileName.lastIndexOf('/') + 1);
     }
 
 }

@@ -461,8 +461,7 @@ public class ExportWrapper {
 			mProgText = (TextView) dialogView.findViewById(R.id.progress);
 			mProgView = (ProgressBar) dialogView.findViewById(R.id.progressBar);
 			mProgView.setMax(MAX_PROGRESS);
-			int mProgress = 0;
-			mProgView.setProgress(mProgress);
+			mProgView.setProgress(0);
 
 			mProgDlgBuilder.setNegativeButton(
 					VPTrimApp.getStringValue(R.string.cancel),

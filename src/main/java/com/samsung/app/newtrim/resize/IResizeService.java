@@ -91,7 +91,7 @@ public interface IResizeService extends IInterface {
 			if ((obj==null)) {
 				return null;
 			}
-			IInterface iin = (IInterface)obj.queryLocalInterface(DESCRIPTOR);
+			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 			if (((iin!=null)&&(iin instanceof IResizeService))) {
 				return ((IResizeService)iin);
 			}

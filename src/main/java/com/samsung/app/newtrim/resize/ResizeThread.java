@@ -84,8 +84,7 @@ public class ResizeThread extends Thread {
 	public String getFileName() {
 		// Returns the text after the last '/', for example "/a/b.mp4" gives "b.mp4". With no '/',
 		// lastIndexOf returns -1 and the whole name is returned.
-		String fName = fileName.substring(fileName.lastIndexOf("/") + 1);
-		return fName;
+		return fileName.substring(fileName.lastIndexOf("/") + 1);
 	}
 	
 }

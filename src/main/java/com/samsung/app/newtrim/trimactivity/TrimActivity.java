@@ -325,9 +325,6 @@ public class TrimActivity extends Activity {
                         msgToast = String.format(getResources().getString(R.string.file_saved),
                                 "photoring_temp", "photoring");
                     } else {
-                        String saveLocation = mResizeElem.getResizeOutputFilename()
-                                .substring(mResizeElem.getResizeOutputFilename()
-                                        .lastIndexOf("/") + 1);
                         String fDir = mResizeElem.getResizeOutputFilename()
                                 .substring(0, mResizeElem.getResizeOutputFilename()
                                         .lastIndexOf("/")).replaceAll("/storage/emulated/0", "");
@@ -692,7 +689,7 @@ public class TrimActivity extends Activity {
         mYellowBox.getGlobalVisibleRect(rect);
         int width = mYellowBox.getWidth();
         int deltaIncr = (int) (width * 0.1);
-        int dragXPos = (int) (rect.left + deltaIncr) - getResources().getDimensionPixelSize(R.dimen.trim_bar_margin_left);
+        int dragXPos = rect.left + deltaIncr - getResources().getDimensionPixelSize(R.dimen.trim_bar_margin_left);
         dragSelectWindow(dragXPos);
 
         mYellowBoxStartTime = getTimeFromPos(dragXPos - mSelectBarWidth / 2);
@@ -720,7 +717,7 @@ public class TrimActivity extends Activity {
         mYellowBox.getGlobalVisibleRect(rect);
         int width = mYellowBox.getWidth();
         int deltaIncr = (int) (width * 0.1);
-        int dragXPos = (int) (rect.right - deltaIncr) - getResources().getDimensionPixelSize(R.dimen.trim_bar_margin_left);
+        int dragXPos = rect.right - deltaIncr - getResources().getDimensionPixelSize(R.dimen.trim_bar_margin_left);
         dragSelectWindow(dragXPos);
 
         mYellowBoxStartTime = getTimeFromPos(dragXPos - mSelectBarWidth / 2);
@@ -924,8 +921,7 @@ public class TrimActivity extends Activity {
                         this);
                 if (lCursor != null && lCursor.getCount() > 0) {
                     lCursor.moveToFirst();
-                    int colIndex = -1;
-                    colIndex = lCursor.getColumnIndex("recording_mode");
+                    int colIndex = lCursor.getColumnIndex("recording_mode");
                     if (colIndex >= 0) {
                         if (lCursor.getInt(colIndex) == 0) {
 
@@ -1854,9 +1850,8 @@ public class TrimActivity extends Activity {
         onPreviewPause(false, false);
         String dirPath = Environment.getExternalStorageDirectory().toString();
         StatFs stat = new StatFs(dirPath);
-        long availableSpace = -1;
-        availableSpace = (long) stat.getAvailableBlocksLong()
-                * (long) stat.getBlockSizeLong();
+        long availableSpace = stat.getAvailableBlocksLong()
+                * stat.getBlockSizeLong();
 
         if (mIsPhotoring) {
             save("");
@@ -2145,7 +2140,7 @@ public class TrimActivity extends Activity {
         public void run() {
             int wait_time = 100;
             if ((mTotalDuration / 20) < 100) {
-                wait_time = (int) (mTotalDuration / 20);
+                wait_time = mTotalDuration / 20;
             }
             if (!mIsPaused) {
 
@@ -2204,7 +2199,7 @@ public class TrimActivity extends Activity {
                         mPreview.seekTo(mYellowBoxStartTime);
                     } else {
 
-                        mTrimBarMgr.setSeekBarPosition((int) mLeftThumbPos);
+                        mTrimBarMgr.setSeekBarPosition(mLeftThumbPos);
                         mLeftText.setText(getTimeInText(getTimeFromPos(mLeftThumbPos)));
                         mPreview.seekTo(getTimeFromPos(mLeftThumbPos));
                     }
@@ -2213,7 +2208,7 @@ public class TrimActivity extends Activity {
                         && (mTotalDuration>VIDEO_DURATION_THRESHOLD)
                         && currTime > getTimeFromPos(mLeftThumbPos)+newEndTime(mLeftThumbPos,mRightThumbPos)){
                     mPreview.seekTo(getTimeFromPos(mLeftThumbPos));
-                    mTrimBarMgr.setSeekBarPosition((int) mLeftThumbPos);
+                    mTrimBarMgr.setSeekBarPosition(mLeftThumbPos);
                     mPreviewListener.onCompleted();
                     currTime = getTimeFromPos(mLeftThumbPos);
                     mRightText.setText(getTimeInText(getTimeFromPos(mLeftThumbPos)+ (int)newEndTime(mLeftThumbPos, mRightThumbPos)));
@@ -2247,7 +2242,7 @@ public class TrimActivity extends Activity {
             if (mIsPhotoring || mIsEasyShare) {
                 /* Move the seekbar back to the left thumb position */
                 mLeftText.setText(getTimeInText(getTimeFromPos(mLeftThumbPos)));
-                mTrimBarMgr.setSeekBarPosition((int)mLeftThumbPos);
+                mTrimBarMgr.setSeekBarPosition(mLeftThumbPos);
                 mTrimBarMgr.showSeekbar(true);
             }
         }
@@ -2344,8 +2339,7 @@ public class TrimActivity extends Activity {
                 lCursor.moveToFirst();
                 lEditPath = lCursor.getString(lCursor
                         .getColumnIndex(MediaStore.Video.Media.DATA));
-                int colIndex = -1;
-                colIndex = lCursor.getColumnIndex("recording_mode");
+                int colIndex = lCursor.getColumnIndex("recording_mode");
                 if (colIndex >= 0) {
                     if (lCursor.getInt(colIndex) == 0) {
 
@@ -2828,7 +2822,6 @@ public class TrimActivity extends Activity {
     * positions of the slider.
     * */
    private float newEndTime(int start ,int end) {
-       float output = Math.round((getTimeFromPos(end) - getTimeFromPos(start))*0.033F);
-       return output;
+       return Math.round((getTimeFromPos(end) - getTimeFromPos(start))*0.033F);
    }
 }

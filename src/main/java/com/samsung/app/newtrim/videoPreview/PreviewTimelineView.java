@@ -239,7 +239,7 @@ public class PreviewTimelineView extends View {
             this.mEndPos = newWidth;
             mLength = mEndPos - mStartPos;
             // correspondingly set the selectBar Position
-            this.mSelectBarPos = (long) Math.round(oldSelectBarPos * ((double) mLength / oldLength));
+            this.mSelectBarPos = Math.round(oldSelectBarPos * ((double) mLength / oldLength));
             mThumbCount = (int) (mLength / mThumbnailWidth);
             if (mLength % mThumbnailWidth != 0) {
                 mThumbCount += 1;
@@ -400,7 +400,7 @@ public class PreviewTimelineView extends View {
                 mBaseCanvas.drawBitmap(bitmap, mGreyBitmapRect, mGreyBitmapRect, mPaintGrayscale);
 
                 mGreyBitmapRect.left = (int) selCurrentPos;
-                mGreyBitmapRect.right = (int) mThumbnailWidth;
+                mGreyBitmapRect.right = mThumbnailWidth;
                 mBaseCanvas.drawBitmap(bitmap, mGreyBitmapRect, mGreyBitmapRect, null);
 
                 selWidth -= selBoxUnburn;
@@ -471,7 +471,7 @@ public class PreviewTimelineView extends View {
                 mBaseCanvas.drawBitmap(bitmap, mGreyBitmapRect, mGreyBitmapRect, null);
 
                 mGreyBitmapRect.left = (int) selWidth;
-                mGreyBitmapRect.right = (int) mThumbnailWidth;
+                mGreyBitmapRect.right = mThumbnailWidth;
                 mBaseCanvas.drawBitmap(bitmap, mGreyBitmapRect, mGreyBitmapRect, mPaintGrayscale);
                 i++;
                 mBaseCanvas.translate(mThumbnailWidth, 0);
@@ -650,9 +650,6 @@ public class PreviewTimelineView extends View {
         mThumbnailWidth = getSizeInPixels(R.dimen.timeline_thumb_width);
         mThumbnailHeight = getSizeInPixels(R.dimen.timeline_thumb_height);
         mSeekBarWidth = getSizeInPixels(R.dimen.seek_thumb_width);
-
-        BitmapFactory.Options opt = new BitmapFactory.Options();
-        opt.inPreferredConfig = Bitmap.Config.RGB_565;
     }
 
     // //////////////////////////////////////////////////////////////////////
@@ -771,7 +768,7 @@ public class PreviewTimelineView extends View {
                         getSizeInPixels(R.dimen.seek_thumb_width),
                         getSizeInPixels(R.dimen.seek_thumb_height));
                 if (modelName.startsWith("a9")) {
-                    mSeekBarRect.top = (int) getResources().getDimensionPixelOffset(
+                    mSeekBarRect.top = getResources().getDimensionPixelOffset(
                             R.dimen.seek_thumb_top_easyshare_a9);
                 }
                 mSeekBarRect.bottom = getSizeInPixels(R.dimen.seek_thumb_height_easyshare);
@@ -781,10 +778,10 @@ public class PreviewTimelineView extends View {
                         getSizeInPixels(R.dimen.seek_thumb_width),
                         getSizeInPixels(R.dimen.seek_thumb_height));
                 if (!modelName.startsWith("a9")) {
-                    mSeekBarRect.top = (int) getResources().getDimensionPixelOffset(
+                    mSeekBarRect.top = getResources().getDimensionPixelOffset(
                             R.dimen.seek_thumb_top_easyshare);
                 } else {
-                    mSeekBarRect.top = (int) getResources().getDimensionPixelOffset(
+                    mSeekBarRect.top = getResources().getDimensionPixelOffset(
                             R.dimen.seek_thumb_top_easyshare_a9);
                 }
                 mSeekBarRect.bottom = getSizeInPixels(R.dimen.seek_thumb_height_easyshare);
@@ -862,7 +859,7 @@ public class PreviewTimelineView extends View {
     private long getPosFromTime(long time) {
         // Milliseconds to pixels. Example: length 1000, duration 60000, time 15000 gives 250. A
         // zero duration maps to 0.
-        return (mVideoDuration == 0) ? 0 : (long) Math.round(mLength * ((double) time / mVideoDuration));
+        return (mVideoDuration == 0) ? 0 : Math.round(mLength * ((double) time / mVideoDuration));
     }
 
     private int getTimeFromPos(long pos) {

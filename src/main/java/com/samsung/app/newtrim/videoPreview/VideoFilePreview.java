@@ -281,7 +281,7 @@ public class VideoFilePreview extends RelativeLayout
      */
     private void setFitToFillAspectRatio(MediaPlayer mp, int videoWidth, int videoHeight) {
         if (mp != null && videoWidth > 0 && videoHeight > 0) {
-            Integer deviceWidth =
+            int deviceWidth =
                     mContext.getResources().getDimensionPixelSize(R.dimen.common_device_width);
             // to calculate action bar height.
             int actionBarHeight;
@@ -295,7 +295,7 @@ public class VideoFilePreview extends RelativeLayout
                     getResources().getDimensionPixelSize(
                             tv.resourceId);
 
-            Integer deviceHeight =
+            int deviceHeight =
                     mContext.getResources().getDimensionPixelSize(
                             R.dimen.common_device_height) - actionBarHeight;
 

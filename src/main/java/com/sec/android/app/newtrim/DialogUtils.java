@@ -220,8 +220,7 @@ public class DialogUtils {
 		ProgressBar prog = (ProgressBar) resize_progress.findViewById(R.id.progressBar);
 		// Range is 0 to 100, so progress should be reported as a percentage.
 		prog.setMax(MAX_PROGRESS);
-		int mProgress = 0;
-		prog.setProgress(mProgress);
+		prog.setProgress(0);
 		lstnr.onResizeProgressCreated(prog, progText);
 		builder.setNegativeButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {

@@ -616,8 +616,7 @@ public class Element implements Serializable
         List<SlowMotionRegion> regions = getSlowMotionRegionsList();
         if(!regions.isEmpty())
         {
-            SlowMotionRegion lastRegion;
-            lastRegion = regions.get(regions.size()-1);
+            SlowMotionRegion lastRegion = regions.get(regions.size()-1);
             // For example, with endTime 6000 and overLapAtEnd 500, a last region ending at 5800 is
             // cut to end at 5500. Only the end of the last region changes.
             if(lastRegion.getSlowEndTime() >= (endTime - (long) overLapAtEnd))
@@ -701,7 +700,7 @@ public class Element implements Serializable
             // 1200 is moved to start at 1300. Only that region's start moves; its end and the
             // other regions stay as they are.
             if(firstRegion.getSlowStartTime() <= (startTime + (long) overLapAtStart))
-                firstRegion.setSlowStartTime((int)(long) (startTime + getOverLapAtStart()));
+                firstRegion.setSlowStartTime(startTime + getOverLapAtStart());
         }
     }
 
@@ -749,7 +748,7 @@ public class Element implements Serializable
         {
             SlowMotionRegion firstRegion = regions.get(0);
             if (firstRegion.getSlowStartTime() <= (startTime + (long) overLapAtStart))
-                firstRegion.setSlowStartTime((int) (startTime + getOverLapAtStart()));
+                firstRegion.setSlowStartTime(startTime + getOverLapAtStart());
         }
     }
 
@@ -765,7 +764,7 @@ public class Element implements Serializable
         {
             SlowMotionRegion lastRegion = regions.get(regions.size()-1);
             if (lastRegion.getSlowEndTime() >= (endTime - (long) overLapAtEnd))
-                lastRegion.setSlowEndTime((int) (endTime - getOverLapAtEnd()));
+                lastRegion.setSlowEndTime(endTime - getOverLapAtEnd());
         }
     }
     public boolean isAssetResource() {

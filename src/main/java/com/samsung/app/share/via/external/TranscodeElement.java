@@ -526,7 +526,6 @@ public class TranscodeElement implements Serializable, Comparable<TranscodeEleme
         if (elementList != null) {
             for (int loop = 0; loop <= index; loop++) {
                 element = elementList.get(loop);
-                long bef = element.getEndTime() - element.getStartTime();
                 long overLapTime = element.getOverLapAtEnd() + element.getOverLapAtStart();
                 long eleDuration = Utils.getDurationWithSpeed(element) - overLapTime;
                 duration = duration + eleDuration;
@@ -1074,8 +1073,7 @@ public class TranscodeElement implements Serializable, Comparable<TranscodeEleme
             element.setFlagForSlowMotionTVideo(false);
         }
 
-        MediaMetadataRetriever retriever;
-        retriever = Utils.getRetrieverForSource(element.getFilePath());
+        MediaMetadataRetriever retriever = Utils.getRetrieverForSource(element.getFilePath());
         String slowMotionVideoInfo = Utils.getSlowMotionVideoInfo(retriever);
         try {
             if (slowMotionVideoInfo != null) {
@@ -1086,8 +1084,6 @@ public class TranscodeElement implements Serializable, Comparable<TranscodeEleme
                 if (indexOfSlash != -1) {
                     int layers = Integer.parseInt(slowMotionVideoInfo.substring(0, indexOfSlash));
                     element.setNumOfSVCLayers(layers);
-                    String substring = slowMotionVideoInfo.substring(indexOfSlash + 1);
-                    indexOfSlash = substring.indexOf("/");
                 }
             }
         } catch (Exception ex) {
@@ -1210,8 +1206,7 @@ public class TranscodeElement implements Serializable, Comparable<TranscodeEleme
             List<Element> groupList = new Vector<Element>();
             int listCount = getElementCount();
             for (int k = 0; k < listCount; k++) {
-                Element element;
-                element = elementList.get(k);
+                Element element = elementList.get(k);
                 if (i == element.getGroupID()) {
                     groupList.add(element);
                 }

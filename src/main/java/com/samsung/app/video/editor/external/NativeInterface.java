@@ -844,12 +844,11 @@ public class NativeInterface {
     }
 
     /**
-     * Always uses the handle overload. The -1 default is overwritten by the native result.
+     * Always uses the handle overload.
      */
     public final synchronized int GetCodecFilePropertiesFromEngine(String outputPathName) {
         Utils.criticalLog(LIBRARY_TAG, " <<<<<<<<<<<< GetCodecFileProperties >>>>>>>>>>  ");
-        int ret = -1;
-        ret = GetCodecFileProperties(playExportHandle, outputPathName);
+        int ret = GetCodecFileProperties(playExportHandle, outputPathName);
         Utils.criticalLog(LIBRARY_TAG, " <<<<<<<<<<<< AFTER GetCodecFileProperties >>>>>>>>>>  " + ret);
 
         return ret;
@@ -857,8 +856,7 @@ public class NativeInterface {
 
     public final synchronized int GetVideoDurationFromEngine(String outputPathName) {
         Utils.criticalLog(LIBRARY_TAG, " <<<<<<<<<<<< GetVideoDuration >>>>>>>>>>  ");
-        int ret = -1;
-        ret = GetVideoDuration(playExportHandle, outputPathName);
+        int ret = GetVideoDuration(playExportHandle, outputPathName);
         Utils.criticalLog(LIBRARY_TAG, " <<<<<<<<<<<< AFTER GetVideoDuration >>>>>>>>>>  " + ret);
 
         return ret;
