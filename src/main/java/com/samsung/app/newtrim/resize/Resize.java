@@ -57,7 +57,7 @@ public class Resize implements AudioManager.OnAudioFocusChangeListener {
 	private ProgressBar mProgView = null;
 	private TextView mProgText = null;
 
-	private int ResizeState = STATE_RESIZE_STOPPED;
+	private int mResizeState = STATE_RESIZE_STOPPED;
 
 	private int lastProgress = -1;
 	public static boolean bResizeComplete = false;
@@ -102,7 +102,7 @@ public class Resize implements AudioManager.OnAudioFocusChangeListener {
 	}
 
 	private void setResizeState(int state) {
-		ResizeState = state;
+		mResizeState = state;
 	}
 
 	public String getFileName() {
@@ -145,7 +145,7 @@ public class Resize implements AudioManager.OnAudioFocusChangeListener {
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
-		return ResizeState;
+		return mResizeState;
 	}
 
 	private void initService(String name) throws IOException {

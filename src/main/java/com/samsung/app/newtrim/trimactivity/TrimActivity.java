@@ -105,7 +105,7 @@ public class TrimActivity extends Activity {
     private static final String MIME_TYPE = "application/vnd.wap.mms-message";
     private Bitmap bmpRightTrimBar;
     private Bitmap bmpLeftTrimBar;
-    private static int mRightThumbPositionIntial = -1;
+    private static int mRightThumbPositionInitial = -1;
     private static int DISTANCE = -1;
     private static long mCurrPos = -1;
     private static TrimActivity _instance;
@@ -138,7 +138,7 @@ public class TrimActivity extends Activity {
     private boolean mIsEasyShare = false;
     private boolean mIsOtherApp = false;
     protected boolean yellow_box_focused = false;
-    private boolean mIsChangedPsoition = false;
+    private boolean mIsChangedPosition = false;
     private int PHOTORING_MAX_THRESHOLD = 15 * 1000;
     private int PHOTORING_MIN_THRESHOLD = 1 * 1000;
     private int mRightThumbPos = 0;
@@ -416,7 +416,7 @@ public class TrimActivity extends Activity {
                     PHOTORING_MIN_THRESHOLD = 1 * 1000;
                 }
                 long  thresholdLength = getPosFromTime(PHOTORING_MAX_THRESHOLD);
-                long thresfHoldTimeLine ;
+                long thresholdTimeLine ;
                 long  mMaxLength = 0;
                 switch (action & MotionEvent.ACTION_MASK) {
                     case MotionEvent.ACTION_DOWN:
@@ -425,10 +425,10 @@ public class TrimActivity extends Activity {
                         //left trim bar
                         if (v.getId()==R.id.left_trim_bar){
                             mMaxLength = mRightThumbPos - thresholdLength;
-                            thresfHoldTimeLine = getPosFromTime(PHOTORING_MIN_THRESHOLD);
-                            thresfHoldTimeLine = mRightThumbPos -thresfHoldTimeLine ;
-                            if (pos > (thresfHoldTimeLine)) {
-                                pos = thresfHoldTimeLine;
+                            thresholdTimeLine = getPosFromTime(PHOTORING_MIN_THRESHOLD);
+                            thresholdTimeLine = mRightThumbPos -thresholdTimeLine ;
+                            if (pos > (thresholdTimeLine)) {
+                                pos = thresholdTimeLine;
                             }
                             if (pos < 0) {
                                 pos = 0;
@@ -444,15 +444,15 @@ public class TrimActivity extends Activity {
                         //right trim bar case
                         else if(v.getId()==R.id.right_trim_bar){
                             mMaxLength = mLeftThumbPos + thresholdLength;
-                            long  thresfHoldHit ;
+                            long  thresholdHit ;
                             if(DISTANCE <  getPosFromTime(PHOTORING_MIN_THRESHOLD)){
-                                thresfHoldHit =  getPosFromTime(PHOTORING_MIN_THRESHOLD);
+                                thresholdHit =  getPosFromTime(PHOTORING_MIN_THRESHOLD);
                             }else {
-                                thresfHoldHit = DISTANCE;
+                                thresholdHit = DISTANCE;
                             }
-                            thresfHoldHit = mLeftThumbPos + thresfHoldHit;
-                            if (pos < thresfHoldHit) {
-                                pos = thresfHoldHit;
+                            thresholdHit = mLeftThumbPos + thresholdHit;
+                            if (pos < thresholdHit) {
+                                pos = thresholdHit;
                             }
                             if (pos > mTimelineWidth) {
                                 pos = mTimelineWidth;
@@ -484,15 +484,15 @@ public class TrimActivity extends Activity {
 
 
                                 if(DISTANCE <  getPosFromTime(PHOTORING_MIN_THRESHOLD)){
-                                    thresfHoldTimeLine =  getPosFromTime(PHOTORING_MIN_THRESHOLD);
+                                    thresholdTimeLine =  getPosFromTime(PHOTORING_MIN_THRESHOLD);
                                 }else {
-                                    thresfHoldTimeLine = DISTANCE;
+                                    thresholdTimeLine = DISTANCE;
                                 }
 
-                                thresfHoldTimeLine =  mRightThumbPos - thresfHoldTimeLine;
+                                thresholdTimeLine =  mRightThumbPos - thresholdTimeLine;
 
-                                if (pos > (thresfHoldTimeLine)) {
-                                    pos = thresfHoldTimeLine;
+                                if (pos > (thresholdTimeLine)) {
+                                    pos = thresholdTimeLine;
                                 }
                                 if (pos < 0) {
                                     pos = 0;
@@ -501,7 +501,7 @@ public class TrimActivity extends Activity {
                                     mRightThumbPos = (int) (thresholdLength + pos);
                                     setRightTrimBar(false);
                                 }
-                                mMinReached = pos == thresfHoldTimeLine;
+                                mMinReached = pos == thresholdTimeLine;
                                 mLeftThumbPos = (int) pos;
                                 setLeftTrimBar(true);
                                 mTrimBarMgr.setSeekBarPosition((int) pos);
@@ -510,13 +510,13 @@ public class TrimActivity extends Activity {
                             case R.id.right_trim_bar:
                                 mMaxLength = mLeftThumbPos + thresholdLength;
                                 if(DISTANCE <  getPosFromTime(PHOTORING_MIN_THRESHOLD)){
-                                    thresfHoldTimeLine =  getPosFromTime(PHOTORING_MIN_THRESHOLD);
+                                    thresholdTimeLine =  getPosFromTime(PHOTORING_MIN_THRESHOLD);
                                 }else {
-                                    thresfHoldTimeLine = DISTANCE;
+                                    thresholdTimeLine = DISTANCE;
                                 }
-                                thresfHoldTimeLine = mLeftThumbPos + thresfHoldTimeLine;
-                                if (pos < thresfHoldTimeLine) {
-                                    pos = thresfHoldTimeLine;
+                                thresholdTimeLine = mLeftThumbPos + thresholdTimeLine;
+                                if (pos < thresholdTimeLine) {
+                                    pos = thresholdTimeLine;
                                 }
                                 if (pos > mTimelineWidth) {
                                     pos = mTimelineWidth;
@@ -525,7 +525,7 @@ public class TrimActivity extends Activity {
                                     mLeftThumbPos = (int) (pos - thresholdLength);
                                     setLeftTrimBar(false);
                                 }
-                                mMinReached = pos == thresfHoldTimeLine;
+                                mMinReached = pos == thresholdTimeLine;
                                 mRightThumbPos = (int) pos;
                                 setRightTrimBar(true);
                                 break;
@@ -570,11 +570,11 @@ public class TrimActivity extends Activity {
                         resetTrimBars();
 
                         // Set the value to flag : if position changed/not
-                        if (mLeftThumbPos == 0 && Math.abs(mRightThumbPos - mRightThumbPositionIntial) <= 30) {
+                        if (mLeftThumbPos == 0 && Math.abs(mRightThumbPos - mRightThumbPositionInitial) <= 30) {
 
-                            mIsChangedPsoition = false;
+                            mIsChangedPosition = false;
                         } else {
-                            mIsChangedPsoition = true;
+                            mIsChangedPosition = true;
                         }
                         invalidateOptionsMenu();
                         if(mMinReached)
@@ -823,7 +823,7 @@ public class TrimActivity extends Activity {
             finish();
         } else {
             prepareUI();
-            mRightThumbPositionIntial = mTimelineWidth;
+            mRightThumbPositionInitial = mTimelineWidth;
             prepareVideo();
             fetchThumbnails();
             registerforReceivers();
@@ -831,13 +831,13 @@ public class TrimActivity extends Activity {
     }
 
     private boolean callTrimForPhotoring() {
-        boolean isSucessFull = true;
+        boolean isSuccessFull = true;
         Intent intent = getIntent();
         mOutputSize = intent.getLongExtra("VIDEO_OUTPUT_SIZE", -1);
         if (mOutputSize > 0) {
             if (mOutputSize > 2000) {
                 Toast.makeText(TrimActivity.this, "Output file size > 2KB", Toast.LENGTH_SHORT).show();
-                isSucessFull = false;
+                isSuccessFull = false;
             } else {
                 mOutputPath = intent.getStringExtra("VIDEO_OUTPUT_PATH");
                 if (mOutputPath == null) {
@@ -848,7 +848,7 @@ public class TrimActivity extends Activity {
                 mResolutionForResize.height = intent.getIntExtra("VIDEO_OUTPUT_HEIGHT", 144);
                 setResolutionDataForResize();
                 if (!checkForSupport(intent)) {
-                    isSucessFull = false;
+                    isSuccessFull = false;
                 } else {
                     mSelectBarDuration = EncodeVideo.getMaxEncodingDuration((int) mOutputSize, mResolutionForResize.width, mResolutionForResize.height, 2);
                     if (mTotalDuration > PHOTORING_MAX_THRESHOLD) {
@@ -863,18 +863,18 @@ public class TrimActivity extends Activity {
             }
         } else {
             Toast.makeText(TrimActivity.this, "Output file size < 0 ", Toast.LENGTH_SHORT).show();
-            isSucessFull = false;
+            isSuccessFull = false;
         }
-        return isSucessFull;
+        return isSuccessFull;
     }
 
     private boolean callTrimForEasyShare(Intent intent) {
-        boolean isSucessFull = true;
+        boolean isSuccessFull = true;
         isRewriteMode = true;
         if (!checkForSupport(intent)) {
-            isSucessFull = false;
+            isSuccessFull = false;
         } else {
-            java.io.File tmpFileObj = new java.io.File(mVideoPath);
+            File tmpFileObj = new File(mVideoPath);
             mOutputPath = tmpFileObj.getParent();
             if (!mOutputPath.isEmpty()
                     && mOutputPath.charAt(mOutputPath.length() - 1) != File.separatorChar) {
@@ -893,7 +893,7 @@ public class TrimActivity extends Activity {
 
         }
 
-        return isSucessFull;
+        return isSuccessFull;
 
     }
 
@@ -1355,15 +1355,15 @@ public class TrimActivity extends Activity {
             params.rightMargin = getResources().getDimensionPixelSize(R.dimen.trim_bar_margin_photoring);
             mPreviewTimeline.setLayoutParams(params);
 
-            RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) mLeftText.getLayoutParams();
-            params1.bottomMargin = getResources().getDimensionPixelSize(R.dimen.trim_text_margin_bottom_photoring);
-            params1.leftMargin = getResources().getDimensionPixelSize(R.dimen.trim_bar_margin_left_photoring);
-            mLeftText.setLayoutParams(params1);
+            RelativeLayout.LayoutParams leftTextParams = (RelativeLayout.LayoutParams) mLeftText.getLayoutParams();
+            leftTextParams.bottomMargin = getResources().getDimensionPixelSize(R.dimen.trim_text_margin_bottom_photoring);
+            leftTextParams.leftMargin = getResources().getDimensionPixelSize(R.dimen.trim_bar_margin_left_photoring);
+            mLeftText.setLayoutParams(leftTextParams);
 
-            RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) mRightText.getLayoutParams();
-            params2.bottomMargin = getResources().getDimensionPixelSize(R.dimen.trim_text_margin_bottom_photoring);
-            params2.rightMargin = getResources().getDimensionPixelSize(R.dimen.trim_bar_margin_right_photoring);
-            mRightText.setLayoutParams(params2);
+            RelativeLayout.LayoutParams rightTextParams = (RelativeLayout.LayoutParams) mRightText.getLayoutParams();
+            rightTextParams.bottomMargin = getResources().getDimensionPixelSize(R.dimen.trim_text_margin_bottom_photoring);
+            rightTextParams.rightMargin = getResources().getDimensionPixelSize(R.dimen.trim_bar_margin_right_photoring);
+            mRightText.setLayoutParams(rightTextParams);
 
             mTrimBarMgr = mPreviewTimeline.init(0, mTotalDuration, mIsPhotoring, mIsEasyShare);
             mTrimBarMgr.showSeekbar(true);
@@ -1742,7 +1742,7 @@ public class TrimActivity extends Activity {
                 mPreview.setSurfaceBlack();
                 mPlayBtn.setImageResource(R.drawable.video_trim_play_n);
                 mPreview.reset();
-                if (mIsEasyShare && !mIsChangedPsoition && mLastPlayedPos != -1) {
+                if (mIsEasyShare && !mIsChangedPosition && mLastPlayedPos != -1) {
                     mLastPlayedPos = (int) mCurrPos;
 
                 }
@@ -1798,7 +1798,7 @@ public class TrimActivity extends Activity {
         TextView doneText  = (TextView) actionView.findViewById(R.id.action_done_layout).findViewById(R.id.action_done);
         TextView cancelText  = (TextView) actionView.findViewById(R.id.action_cancel_layout).findViewById(R.id.action_cancel);
 
-        if (mIsChangedPsoition == false && mIsEasyShare) {
+        if (mIsChangedPosition == false && mIsEasyShare) {
             doneText.setTextColor(Color.GRAY);
             doneText.setOnClickListener(null);
         } else {
@@ -1830,7 +1830,7 @@ public class TrimActivity extends Activity {
                 break;
             case R.id.vpa_menu_cancel:
                 onPreviewPause(false, false);
-                if (!mIsEasyShare || !mIsChangedPsoition) {
+                if (!mIsEasyShare || !mIsChangedPosition) {
                     cancel();
                 } else {
                     showDialog(DialogUtils.DIALOG_CANCEL_DISCARD);
@@ -1935,7 +1935,7 @@ public class TrimActivity extends Activity {
                 break;
             case KeyEvent.KEYCODE_BACK:
                 onPreviewPause(false, false);
-                if (!mIsEasyShare || !mIsChangedPsoition) {
+                if (!mIsEasyShare || !mIsChangedPosition) {
                     cancel();
                 } else {
                     showDialog(DialogUtils.DIALOG_CANCEL_DISCARD);
@@ -2121,12 +2121,12 @@ public class TrimActivity extends Activity {
     }
 
     private void startSeekbarUpdate() {
-        mPreview.post(myRunnable);
+        mPreview.post(mSeekbarUpdater);
     }
 
     private void removeCallbacks() {
         if (mPreview != null) {
-            mPreview.removeCallbacks(myRunnable);
+            mPreview.removeCallbacks(mSeekbarUpdater);
         }
     }
 
@@ -2134,7 +2134,7 @@ public class TrimActivity extends Activity {
     * Seekbar position update while playing.
 	* The update interval is a twentieth of the duration, at most 100 ms.
 	* */
-    private Runnable myRunnable = new Runnable() {
+    private Runnable mSeekbarUpdater = new Runnable() {
 
         @Override
         public void run() {
@@ -2274,7 +2274,7 @@ public class TrimActivity extends Activity {
     };
 
     // Loads the timeline thumbnails one frame at a time
-    Runnable mBmpList = new Runnable() {
+    Runnable mThumbnailLoader = new Runnable() {
         private int mPos = 0;
         private MediaMetadataRetriever mRetriever = null;
 
@@ -2382,7 +2382,7 @@ public class TrimActivity extends Activity {
             mResizeElem = createResizeElement(mVideoPath);
             prepareVideo();
             fetchThumbnails();
-            mRightThumbPositionIntial = mTimelineWidth;
+            mRightThumbPositionInitial = mTimelineWidth;
         }
     }
 
@@ -2453,7 +2453,7 @@ public class TrimActivity extends Activity {
      * @brief: To retrieve the timeline thumbnails.
      */
     private void fetchThumbnails() {
-        mPreviewTimeline.post(mBmpList);
+        mPreviewTimeline.post(mThumbnailLoader);
     }
 
     @Override
@@ -2477,58 +2477,58 @@ public class TrimActivity extends Activity {
 
                 if (mPreviewTimeline != null) {
 
-                    RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) mPreviewTimeline
+                    RelativeLayout.LayoutParams timelineParams = (RelativeLayout.LayoutParams) mPreviewTimeline
                             .getLayoutParams();
-                    params1.height = getResources().getDimensionPixelSize(
+                    timelineParams.height = getResources().getDimensionPixelSize(
                             R.dimen.trim_bar_height);
-                    params1.width = getResources().getDisplayMetrics().widthPixels;
-                    params1.leftMargin = getResources().getDimensionPixelSize(
+                    timelineParams.width = getResources().getDisplayMetrics().widthPixels;
+                    timelineParams.leftMargin = getResources().getDimensionPixelSize(
                             R.dimen.trim_bar_margin_left);
-                    params1.rightMargin = getResources().getDimensionPixelSize(
+                    timelineParams.rightMargin = getResources().getDimensionPixelSize(
                             R.dimen.trim_bar_margin_right);
-                    params1.bottomMargin = getResources().getDimensionPixelSize(
+                    timelineParams.bottomMargin = getResources().getDimensionPixelSize(
                             R.dimen.trim_bar_margin_bottom);
-                    mPreviewTimeline.setLayoutParams(params1);
+                    mPreviewTimeline.setLayoutParams(timelineParams);
 
-                    RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) mYellowBox
+                    RelativeLayout.LayoutParams yellowBoxParams = (RelativeLayout.LayoutParams) mYellowBox
                             .getLayoutParams();
-                    mSelectBarWidth = params2.width * mTimelineWidth / prevWidth;
-                    params2.width = (int) mSelectBarWidth;
-                    params2.height = getResources().getDimensionPixelSize(
+                    mSelectBarWidth = yellowBoxParams.width * mTimelineWidth / prevWidth;
+                    yellowBoxParams.width = (int) mSelectBarWidth;
+                    yellowBoxParams.height = getResources().getDimensionPixelSize(
                             R.dimen.yellow_box_height);
-                    params2.bottomMargin = getResources().getDimensionPixelSize(
+                    yellowBoxParams.bottomMargin = getResources().getDimensionPixelSize(
                             R.dimen.yellow_box_margin_bottom);
-                    mYellowBox.setLayoutParams(params2);
+                    mYellowBox.setLayoutParams(yellowBoxParams);
 
                     mYellowBox.setTranslationX((mYellowBox.getTranslationX())* mTimelineWidth/ prevWidth);
 
                     mTrimBarMgr = mPreviewTimeline.init(mSelectBarWidth, mTotalDuration, mIsPhotoring, mIsEasyShare);
 
-                    RelativeLayout.LayoutParams params3 = (RelativeLayout.LayoutParams) mDragHolder
+                    RelativeLayout.LayoutParams dragHolderParams = (RelativeLayout.LayoutParams) mDragHolder
                             .getLayoutParams();
-                    params3.bottomMargin = getResources().getDimensionPixelSize(
+                    dragHolderParams.bottomMargin = getResources().getDimensionPixelSize(
                             R.dimen.drag_handler_margin_bottom);
-                    mDragHolder.setLayoutParams(params3);
+                    mDragHolder.setLayoutParams(dragHolderParams);
 
                     mDragHolder.setX(mYellowBox.getX()
                             + (mYellowBox.getWidth() - mDragHolder.getWidth()) / 2);
 
 
-                    RelativeLayout.LayoutParams params4 = (RelativeLayout.LayoutParams) mLeftText
+                    RelativeLayout.LayoutParams leftTextParams = (RelativeLayout.LayoutParams) mLeftText
                             .getLayoutParams();
-                    params4.bottomMargin = getResources().getDimensionPixelSize(
+                    leftTextParams.bottomMargin = getResources().getDimensionPixelSize(
                             R.dimen.trim_text_margin_bottom);
-                    params4.leftMargin = getResources().getDimensionPixelSize(
+                    leftTextParams.leftMargin = getResources().getDimensionPixelSize(
                             R.dimen.leftTime_margin_right);
-                    mLeftText.setLayoutParams(params4);
+                    mLeftText.setLayoutParams(leftTextParams);
 
-                    RelativeLayout.LayoutParams params5 = (RelativeLayout.LayoutParams) mRightText
+                    RelativeLayout.LayoutParams rightTextParams = (RelativeLayout.LayoutParams) mRightText
                             .getLayoutParams();
-                    params5.bottomMargin = getResources().getDimensionPixelSize(
+                    rightTextParams.bottomMargin = getResources().getDimensionPixelSize(
                             R.dimen.trim_text_margin_bottom);
-                    params5.rightMargin = getResources().getDimensionPixelSize(
+                    rightTextParams.rightMargin = getResources().getDimensionPixelSize(
                             R.dimen.rightTime_margin_right);
-                    mRightText.setLayoutParams(params5);
+                    mRightText.setLayoutParams(rightTextParams);
                     mPreviewTimeline.onOrientationChanged();
 
                     fetchThumbnails();
@@ -2572,7 +2572,7 @@ public class TrimActivity extends Activity {
                 onDoneSelected();
             }else if(v.getId() == R.id.action_cancel) {
                 onPreviewPause(false, false);
-                if (!mIsEasyShare || !mIsChangedPsoition) {
+                if (!mIsEasyShare || !mIsChangedPosition) {
                     cancel();
                 } else {
                     showDialog(DialogUtils.DIALOG_CANCEL_DISCARD);

@@ -65,7 +65,7 @@ public class PreviewTimelineView extends View {
     private ArrayList<Bitmap> mBitmapList = new ArrayList<Bitmap>();
 
     // Rectangles store the geometry
-    private Rect mBackgoundRect = null;
+    private Rect mBackgroundRect = null;
 
     private Rect mSeekBarRect = null;
 
@@ -244,8 +244,8 @@ public class PreviewTimelineView extends View {
             if (mLength % mThumbnailWidth != 0) {
                 mThumbCount += 1;
             }
-            this.mBackgoundRect.left = mStartPos + getSizeInPixels(R.dimen.margin);
-            this.mBackgoundRect.right = mEndPos - getSizeInPixels(R.dimen.margin);
+            this.mBackgroundRect.left = mStartPos + getSizeInPixels(R.dimen.margin);
+            this.mBackgroundRect.right = mEndPos - getSizeInPixels(R.dimen.margin);
             // The new background starts blank: no loading placeholders are redrawn. The grey pass
             // waits until every thumbnail is re-delivered, because the list was cleared above.
             mBitmapBackground = Bitmap.createBitmap((int) mLength,
@@ -658,7 +658,7 @@ public class PreviewTimelineView extends View {
     private void drawBase(Canvas canvas) {
 
         // 1) draw the thumbnail strip
-        canvas.drawBitmap(mBitmapBackground, null, mBackgoundRect, null);
+        canvas.drawBitmap(mBitmapBackground, null, mBackgroundRect, null);
 
         // 2) draw seek bar
 
@@ -741,9 +741,9 @@ public class PreviewTimelineView extends View {
 
 
         // initialize rect of Background
-        mBackgoundRect = new Rect();
-        mBackgoundRect.left = mStartPos + getSizeInPixels(R.dimen.margin);
-        mBackgoundRect.right = mEndPos - getSizeInPixels(R.dimen.margin);
+        mBackgroundRect = new Rect();
+        mBackgroundRect.left = mStartPos + getSizeInPixels(R.dimen.margin);
+        mBackgroundRect.right = mEndPos - getSizeInPixels(R.dimen.margin);
 
 
         // initialize seekBar Rect
@@ -755,8 +755,8 @@ public class PreviewTimelineView extends View {
 
         if (mIsPhotoring || mIsEasyShare) {
             bitmapBghHeight = getSizeInPixels(R.dimen.trim_bg_height_photoring);
-            mBackgoundRect.top = getSizeInPixels(R.dimen.seek_thumb_offset_top_photoring);
-            mBackgoundRect.bottom = mBackgoundRect.top + bitmapBghHeight;
+            mBackgroundRect.top = getSizeInPixels(R.dimen.seek_thumb_offset_top_photoring);
+            mBackgroundRect.bottom = mBackgroundRect.top + bitmapBghHeight;
 
             mLeftThumbPos = 0;
             if (mIsPhotoring) {
@@ -789,8 +789,8 @@ public class PreviewTimelineView extends View {
 
         } else {
             bitmapBghHeight = getSizeInPixels(R.dimen.trim_bg_height);
-            mBackgoundRect.top = getSizeInPixels(R.dimen.margin);
-            mBackgoundRect.bottom = mBackgoundRect.top + bitmapBghHeight;
+            mBackgroundRect.top = getSizeInPixels(R.dimen.margin);
+            mBackgroundRect.bottom = mBackgroundRect.top + bitmapBghHeight;
 
             mSeekBarRect.bottom = mSeekBarRect.top + getSizeInPixels(R.dimen.seek_thumb_height);
 
@@ -798,7 +798,7 @@ public class PreviewTimelineView extends View {
                     R.drawable.video_player_trim_playing, opt);
         }
 
-        // The bitmap is mLength wide but drawn into mBackgoundRect, which is narrower by two
+        // The bitmap is mLength wide but drawn into mBackgroundRect, which is narrower by two
         // margins. drawBase therefore squeezes it slightly horizontally, while the height is kept
         // 1:1.
         mBitmapBackground = Bitmap.createBitmap((int) mLength, bitmapBghHeight,

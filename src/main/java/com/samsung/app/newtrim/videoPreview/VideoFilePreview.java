@@ -26,8 +26,8 @@ public class VideoFilePreview extends RelativeLayout
                 MediaPlayer.OnErrorListener,
                 MediaPlayer.OnVideoSizeChangedListener {
 
-    private MediaPlayer sPlayer;
-    private SurfaceHolder sHolder;
+    private MediaPlayer mPlayer;
+    private SurfaceHolder mHolder;
     private ScaleableVideoView mVideoView;
     private Context mContext;
     private Adapter mAdapter;
@@ -100,15 +100,15 @@ public class VideoFilePreview extends RelativeLayout
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.videofile_preview, this);
         mVideoView = (ScaleableVideoView) findViewById(R.id.videoView);
-        sHolder = mVideoView.getHolder();
-        sHolder.addCallback(this);
+        mHolder = mVideoView.getHolder();
+        mHolder.addCallback(this);
 
-        sPlayer = new MediaPlayer();
-        sPlayer.setScreenOnWhilePlaying(true);
-        sPlayer.setOnCompletionListener(this);
-        sPlayer.setOnErrorListener(this);
-        sPlayer.setOnVideoSizeChangedListener(this);
-        sPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
+        mPlayer = new MediaPlayer();
+        mPlayer.setScreenOnWhilePlaying(true);
+        mPlayer.setOnCompletionListener(this);
+        mPlayer.setOnErrorListener(this);
+        mPlayer.setOnVideoSizeChangedListener(this);
+        mPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
             @Override
             public void onSeekComplete(MediaPlayer mp) {
             }
@@ -121,16 +121,16 @@ public class VideoFilePreview extends RelativeLayout
      * Attaches the same listeners as init, except the seek-complete listener.
      */
     public void createMediaPlayer() {
-        sPlayer = new MediaPlayer();
-        sPlayer.setScreenOnWhilePlaying(true);
-        sPlayer.setOnCompletionListener(this);
-        sPlayer.setOnErrorListener(this);
-        sPlayer.setOnVideoSizeChangedListener(this);
+        mPlayer = new MediaPlayer();
+        mPlayer.setScreenOnWhilePlaying(true);
+        mPlayer.setOnCompletionListener(this);
+        mPlayer.setOnErrorListener(this);
+        mPlayer.setOnVideoSizeChangedListener(this);
     }
 
     public void reset() {
-        if (sPlayer != null) {
-            sPlayer.reset();
+        if (mPlayer != null) {
+            mPlayer.reset();
         }
 
     }
@@ -144,8 +144,8 @@ public class VideoFilePreview extends RelativeLayout
     }
 
     public void release() {
-        if (sPlayer != null) {
-            sPlayer.release();
+        if (mPlayer != null) {
+            mPlayer.release();
         }
         mAudioManager.abandonAudioFocus(mAudioChangeListener);
     }
@@ -154,12 +154,12 @@ public class VideoFilePreview extends RelativeLayout
      * Prepares synchronously on the calling thread. An exception from setDataSource or prepare is
      * reported to the Adapter as onError.
      */
-    public void setDataUri(Uri Uri) {
+    public void setDataUri(Uri uri) {
         try {
 
-            if (sPlayer != null) {
-                sPlayer.setDataSource(mContext, Uri);
-                sPlayer.prepare();
+            if (mPlayer != null) {
+                mPlayer.setDataSource(mContext, uri);
+                mPlayer.prepare();
             }
 
         } catch (Exception ex) {
@@ -186,15 +186,15 @@ public class VideoFilePreview extends RelativeLayout
 
                 if (audioFocusCallResult == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
 
-                    if (sPlayer != null) {
+                    if (mPlayer != null) {
                         // The display is set again before every start, so playback follows the
                         // current surface.
-                        sPlayer.setDisplay(sHolder);
+                        mPlayer.setDisplay(mHolder);
                         if (isSeekReqd) {
                             // MediaPlayer takes int milliseconds, so pos must fit in an int.
-                            sPlayer.seekTo((int) pos);
+                            mPlayer.seekTo((int) pos);
                         }
-                        sPlayer.start();
+                        mPlayer.start();
                     }
                     // onPlayed fires even when no player exists.
                     if (mAdapter != null) {
@@ -229,8 +229,8 @@ public class VideoFilePreview extends RelativeLayout
      * onStopped is reported even if nothing was playing.
      */
     public void pause() {
-        if (sPlayer != null && sPlayer.isPlaying()) {
-            sPlayer.pause();
+        if (mPlayer != null && mPlayer.isPlaying()) {
+            mPlayer.pause();
         }
         mAudioManager.abandonAudioFocus(mAudioChangeListener);
         if (mAdapter != null) {
@@ -243,9 +243,9 @@ public class VideoFilePreview extends RelativeLayout
      * Unlike play, this neither checks the call state nor requests audio focus.
      */
     public void resume(long pos) {
-        if (sPlayer != null) {
-            sPlayer.seekTo((int) pos);
-            sPlayer.start();
+        if (mPlayer != null) {
+            mPlayer.seekTo((int) pos);
+            mPlayer.start();
         }
         if (mAdapter != null) {
             mAdapter.onPlayed();
@@ -253,8 +253,8 @@ public class VideoFilePreview extends RelativeLayout
     }
 
     public void stop() {
-        if (sPlayer != null) {
-            sPlayer.stop();
+        if (mPlayer != null) {
+            mPlayer.stop();
         }
         mAudioManager.abandonAudioFocus(mAudioChangeListener);
         if (mAdapter != null) {
@@ -265,8 +265,8 @@ public class VideoFilePreview extends RelativeLayout
     public void seekTo(long pos) {
 
         try {
-            if (sPlayer != null) {
-                sPlayer.seekTo((int) pos);
+            if (mPlayer != null) {
+                mPlayer.seekTo((int) pos);
             }
         } catch (Exception ex) {
         }
@@ -335,17 +335,17 @@ public class VideoFilePreview extends RelativeLayout
 
 
     public int getCurrentPosition() {
-        return sPlayer.getCurrentPosition();
+        return mPlayer.getCurrentPosition();
     }
 
     public boolean isPlaying() {
-        return sPlayer != null ? sPlayer.isPlaying() : false;
+        return mPlayer != null ? mPlayer.isPlaying() : false;
     }
 
-    public void setOnPreparedListener(MediaPlayer.OnPreparedListener mPreviewPreparedListener) {
+    public void setOnPreparedListener(MediaPlayer.OnPreparedListener listener) {
 
-        if (sPlayer != null) {
-            sPlayer.setOnPreparedListener(mPreviewPreparedListener);
+        if (mPlayer != null) {
+            mPlayer.setOnPreparedListener(listener);
         }
     }
 
@@ -357,11 +357,11 @@ public class VideoFilePreview extends RelativeLayout
     public void surfaceCreated(SurfaceHolder holder) {
         holder.addCallback(this);
         holder.setSizeFromLayout();
-        if (sPlayer != null) {
-            sPlayer.setDisplay(holder);
+        if (mPlayer != null) {
+            mPlayer.setDisplay(holder);
         } else {
             createMediaPlayer();
-            sPlayer.setDisplay(holder);
+            mPlayer.setDisplay(holder);
         }
 
     }
@@ -374,8 +374,8 @@ public class VideoFilePreview extends RelativeLayout
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         holder.addCallback(this);
         holder.setSizeFromLayout();
-        if (sPlayer != null) {
-            sPlayer.setDisplay(holder);
+        if (mPlayer != null) {
+            mPlayer.setDisplay(holder);
         }
 
     }
@@ -407,7 +407,7 @@ public class VideoFilePreview extends RelativeLayout
     public void onOrientationChanged() {
 
         if ((mVideoWidth != 0) && (mVideoHeight != 0)) {
-            setFitToFillAspectRatio(sPlayer, mVideoWidth, mVideoHeight);
+            setFitToFillAspectRatio(mPlayer, mVideoWidth, mVideoHeight);
         }
     }
 

@@ -367,12 +367,12 @@ public class DialogUtils {
 	 * cap is max(lengthIn, 50).
 	 */
 	public static InputFilter[] getEditTextFilter(final Context ctx, final int lengthIn) {
-		InputFilter[] FilterArray = new InputFilter[3];
+		InputFilter[] filterArray = new InputFilter[3];
 		int length = lengthIn;
 		if (length <= 50){
 			length = 50; // the length limit is at least 50
 		}
-		FilterArray[0] = new InputFilter() {
+		filterArray[0] = new InputFilter() {
 			private Toast mToastInvalidChar = null;
 
 			public CharSequence filter(CharSequence source, int start, int end, Spanned dest,
@@ -407,9 +407,9 @@ public class DialogUtils {
 				if (end != 0) {
 					try {
 						while (len != end) {
-							int source_ = source.toString().codePointAt(len);
-							if (source_ >= 1040384 && source_ < 1044480 || source_ >= 58942
-								&& source_ <= 59223) {
+							int codePoint = source.toString().codePointAt(len);
+							if (codePoint >= 1040384 && codePoint < 1044480 || codePoint >= 58942
+								&& codePoint <= 59223) {
 								if (mToastInvalidChar == null) {
 									mToastInvalidChar = Toast.makeText(ctx, R.string.invalid_character,
 										Toast.LENGTH_SHORT);
@@ -434,11 +434,11 @@ public class DialogUtils {
 				return null;
 			}
 		};
-		FilterArray[1] = getEmoticonFilterWithToast(ctx);
-		FilterArray[2] = getLengthFilterWithToast(ctx,
+		filterArray[1] = getEmoticonFilterWithToast(ctx);
+		filterArray[2] = getLengthFilterWithToast(ctx,
 			length,
 			R.string.toast_max_characters);
-		return FilterArray;
+		return filterArray;
 	}
 
 	/**

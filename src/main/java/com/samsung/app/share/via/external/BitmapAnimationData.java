@@ -82,15 +82,12 @@ public class BitmapAnimationData implements Serializable {
         this.pngTemplateFileName = PNGTemplate;
     }
 
-    /**
-     * Despite the parameter name, this sets the template index, not a frame field.
-     */
-    public void setStartIndexInTemplate(int startFrame) {
-        this.startIndexInTemplate = startFrame;
+    public void setStartIndexInTemplate(int startIndex) {
+        this.startIndexInTemplate = startIndex;
     }
 
-    public void setEndIndexInTemplate(int endFrame) {
-        this.endIndexInTemplate = endFrame;
+    public void setEndIndexInTemplate(int endIndex) {
+        this.endIndexInTemplate = endIndex;
     }
 
     public boolean isAssetResource() {

@@ -358,8 +358,8 @@ public class NativeInterface {
      */
     private static synchronized void postEventFromNative(Object o, int msg, int arg1, int arg2, Object obj) {
 
-        NativeInterface obj1 = (NativeInterface) o;
-        if (null == obj1) {
+        NativeInterface nativeObject = (NativeInterface) o;
+        if (null == nativeObject) {
             Utils.criticalLog(LIBRARY_TAG, "Object reference is NULL");
         } else {
             Utils.criticalLog(LIBRARY_TAG, "<<<<<<<<<<<<<<<<<< Event from Native : " + msg);
