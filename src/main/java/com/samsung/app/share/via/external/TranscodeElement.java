@@ -663,7 +663,7 @@ public class TranscodeElement implements Serializable, Comparable<TranscodeEleme
 
                 bef = bef - overLapTime;
 
-                inElementData.element = groupList.get(groupList.size() - 1);
+                inElementData.element = element;
                 inElementData.inEleTime = (int) bef;
             }
         }
