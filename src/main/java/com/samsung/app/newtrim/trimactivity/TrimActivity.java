@@ -1848,14 +1848,14 @@ public class TrimActivity extends Activity {
      */
     private void onDoneSelected() {
         onPreviewPause(false, false);
-        String dirPath = Environment.getExternalStorageDirectory().toString();
-        StatFs stat = new StatFs(dirPath);
-        long availableSpace = stat.getAvailableBlocksLong()
-                * stat.getBlockSizeLong();
 
         if (mIsPhotoring) {
             save("");
         } else if (mIsEasyShare) {
+            String dirPath = Environment.getExternalStorageDirectory().toString();
+            StatFs stat = new StatFs(dirPath);
+            long availableSpace = stat.getAvailableBlocksLong()
+                    * stat.getBlockSizeLong();
             long leftthumbPos = (int) getTimeFromPos(mLeftThumbPos);
             long rightThumbPos = (int) getTimeFromPos(mRightThumbPos);
 
